@@ -1,0 +1,6 @@
+import javax.swing.DefaultCellEditor;
+import javax.swing.JTextField;
+
+class AbstractCellEditor extends DefaultCellEditor {
+    public AbstractCellEditor() { super(new JTextField()); }
+}

@@ -1,0 +1,16 @@
+class ChangePassword extends Command {
+
+  public ChangePassword(String password) {
+    this.password = password;
+  }
+
+  public void run() {
+    execCommand("changePassword " + Command.spaceToEsc(password));
+    if (status == 3)
+      State.userPassword = password;
+    super.run();
+  }
+  
+  private String password;
+
+}
