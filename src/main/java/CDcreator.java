@@ -1,0 +1,177 @@
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.Socket;
+import java.net.URL;
+import java.util.Locale;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+import javax.swing.JApplet;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * The program: an applet that connects to the burning server, learns its capabilities from its
+ * greeting, and moves its main window, the MainWin, into a frame of its own.
+ */
+public class CDcreator extends JApplet {
+  static CDcreator applet;
+  static boolean appletDocked = true;
+  static Point appletOrigin;
+  static JFrame frame;
+  // parent of every dialog
+  static JFrame mainWin;
+  static MainWin view;
+  static MainWin model;
+  static Locale locale = Locale.getDefault();
+  private static ResourceBundle messages;
+
+  static Socket socket;
+  static String serverName = Config.serverName;
+  static InputStream inStream;
+  static DataOutputStream outStream;
+
+  // the server's capabilities, from its greeting
+  static boolean login, managedAccounts, writeProtection, askForProjectInfo, MD5FileSupport,
+      verifySupport, mp3Support, oggSupport, audioCDSupport, copySupport, overburnSupport,
+      saveImageAs, cdrdao;
+  static int maxCopies = 1;
+  static int maxSpeed = 4;
+
+  public static void main(String[] args) {
+    applet = new CDcreator();
+    applet.setSize(Config.getInt(Config.width), Config.getInt(Config.height));
+    appletOrigin = new Point(Config.getInt(Config.x), Config.getInt(Config.y));
+    applet.init();
+  }
+
+  public void init() {
+    try {
+      Config.configFile.createNewFile();
+    } catch (IOException e) {}
+    Config.mirror();
+    locale = new Locale(Config.get(Config.language), Config.get(Config.country));
+    messages = ResourceBundle.getBundle("CDcreator", locale);
+    Options.reset();
+    Options.verify = Config.getBool(Config.VERIFY);
+    try {
+      socket = new Socket(serverName, Config.serverPortNo);
+      inStream = new BufferedInputStream(socket.getInputStream());
+      outStream = new DataOutputStream(socket.getOutputStream());
+      new Command() {
+        void processHint(String hint) {
+          greeting(hint);
+        }
+      }.readResult();
+    } catch (IOException e) {
+      JOptionPane.showMessageDialog(null, i18n("noConnection") + " " + serverName + ":"
+          + Config.serverPortNo, i18n("error"), JOptionPane.ERROR_MESSAGE);
+      exit();
+      return;
+    }
+    Mode.setMedium(Config.get(Config.MEDIUM));
+    view = model = new MainWin();
+    getContentPane().add(view);
+    view.createMenuBar();
+    try {
+      SwingUtilities.invokeAndWait(new CDcreatorClosure(this));
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+    frame.addWindowListener(new CDcreatorClosure3(this));
+    if (login && !LoginDialog.show()) {
+      exit();
+      return;
+    }
+    if (Config.getBool(Config.onStartup)) view.newProject(false);
+  }
+
+  // one HINT line of the greeting
+  static void greeting(String hint) {
+    String key = hint.substring(0, hint.indexOf(' '));
+    String value = hint.substring(key.length() + 1);
+    if (key.equals("medium")) Mode.addMedium(value);
+    else if (key.equals("maxSpeed")) maxSpeed = Integer.parseInt(value);
+    else if (key.equals("maxCopies")) maxCopies = Integer.parseInt(value);
+    else if (key.equals("feature"))
+      try {
+        CDcreator.class.getDeclaredField(value).setBoolean(null, true);
+      } catch (Exception e) {
+        Version.debug("greeting", "unknown feature " + value);
+      }
+  }
+
+  // the key itself when the messages lack it
+  static String i18n(String key) {
+    try {
+      return messages.getString(key);
+    } catch (MissingResourceException e) {
+      return key;
+    }
+  }
+
+  static boolean isNetscapeVM() {
+    return System.getProperty("java.vendor").startsWith("Netscape");
+  }
+
+  static String replaceAll(String text, String from, String to) {
+    return text.replace(from, to);
+  }
+
+  // the resource as HTML, or null when it is absent
+  static JEditorPane getHTML(String resource) {
+    URL url = CDcreator.class.getResource(resource);
+    try {
+      return url == null ? null : new JEditorPane(url);
+    } catch (IOException e) {
+      return null;
+    }
+  }
+
+  static JComponent getHelp(String topic) {
+    return new HtmlPane(CDcreator.class.getResource("help/" + topic + ".html"));
+  }
+
+  static void showServerDocument(String doc) {
+    try {
+      new HelpWin(new URL("http", serverName, Config.serverPortNo, doc)).setVisible(true);
+    } catch (MalformedURLException e) {
+      Version.debug("showServerDocument", e.toString());
+    }
+  }
+
+  // a DVD type is supported when the server announced a medium starting with it
+  static boolean supports(String medium) {
+    for (int i = 0; i < Mode.media.getSize(); i++)
+      if (((String) Mode.media.getElementAt(i)).startsWith(medium)) return true;
+    return false;
+  }
+
+  static String getTitle() {
+    return i18n("titleMainWin");
+  }
+
+  // stores the window's place, closes the server session and ends the program
+  static void closeMainWin() {
+    Rectangle bounds = frame.getBounds();
+    Config.set(Config.x, bounds.x);
+    Config.set(Config.y, bounds.y);
+    Config.set(Config.width, bounds.width);
+    Config.set(Config.height, bounds.height);
+    try {
+      new CloseSession().exec();
+    } catch (CommandError e) {}
+    exit();
+  }
+
+  static void exit() {
+    System.exit(0);
+  }
+}

@@ -1,0 +1,5 @@
+/**
+ * Thrown by Command.exec when a command ends in ERR or is cancelled.
+ */
+class CommandError extends Exception {
+}

@@ -1,0 +1,4 @@
+class JPanel extends javax.swing.JPanel {
+  JPanel() {
+  }
+}

@@ -1,0 +1,4 @@
+interface ValueContainer {
+  Object getValue();
+  void setValue(Object value);
+}
