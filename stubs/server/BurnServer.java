@@ -317,6 +317,7 @@ public class BurnServer {
         }
 
         void request(String line) throws IOException {
+            System.out.println(id + "> " + line);
             if (line.matches("W\\d+ .*")) line = line.substring(line.indexOf(' ') + 1);
             String[] w = line.split(" ");
             String cmd = w[0];
