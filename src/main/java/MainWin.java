@@ -26,6 +26,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.event.TreeExpansionEvent;
+import javax.swing.event.TreeExpansionListener;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.TreePath;
@@ -99,6 +101,15 @@ class MainWin extends JPanel {
         new MainWinSelectingCellEditor(this, new JTextField())));
     theCDView.tree.setEditable(true);
     theCDView.addMouseListener(new MainWinPopupListener(this));
+    // the nodes of an opened folder get their sizes
+    theCDView.tree.addTreeExpansionListener(new TreeExpansionListener() {
+      public void treeExpanded(TreeExpansionEvent e) {
+        recount();
+      }
+
+      public void treeCollapsed(TreeExpansionEvent e) {
+      }
+    });
     add(new JScrollPane(theCDView), BorderLayout.CENTER);
     sessionSizeView.setPreferredSize(new Dimension(100, 20));
     sessionSizeView.setToolTipText(i18n("TTsessionSize"));
