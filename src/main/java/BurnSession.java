@@ -51,6 +51,8 @@ protected void execOptions() {
     execCommand("setWriteProtection " + Command.spaceToEsc(Options.writeProtection));
   if (Options.writer.length() > 0)
     execCommand("setWriter " + Command.spaceToEsc(Options.writer));
+  if (Mode.saveImage)
+    execCommand("setSaveImageAs " + Command.spaceToEsc(Mode.saveImageAs));
 }
 
 

@@ -31,6 +31,8 @@ public class Gui {
   static Process server;
   static final List<String> serverOut = Collections.synchronizedList(new ArrayList<String>());
   static volatile int exitStatus = -1;
+  // the titles of the windows that opened
+  static final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
 
   static void startServer(String... options) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -90,6 +92,9 @@ public class Gui {
           }
       }
     });
+    java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+      if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED) opened.add(title(((java.awt.event.WindowEvent) e).getWindow()));
+    }, java.awt.AWTEvent.WINDOW_EVENT_MASK);
     Thread client = new Thread(() -> CDcreator.main(new String[0]), "client");
     client.setDaemon(true);
     client.start();
@@ -191,6 +196,49 @@ public class Gui {
       return null;
     });
     click(item);
+  }
+
+  // the wizard's answers: the mode, then the buttons of the medium state
+  static void wizard(String mode, String... medium) throws Exception {
+    Window w = window(i18n("NewProjectDialog.title"));
+    click(button(w, i18n("NewProjectDialog" + mode)));
+    click(button(w, i18n("next")));
+    for (String b : medium) click(button(w, b));
+    click(button(w, i18n("next")));
+    click(button(w, "OK"));
+    waitFor("the wizard to close", () -> !w.isShowing());
+  }
+
+  static void addFiles(File... files) throws Exception {
+    menu("addCmd");
+    javax.swing.JFileChooser chooser = find(window(i18n("addCmd")), javax.swing.JFileChooser.class, c -> true);
+    onEdt(() -> {
+      chooser.setSelectedFiles(files);
+      chooser.approveSelection();
+    });
+  }
+
+  static int row(String name) throws Exception {
+    return waitFor(name, () -> {
+      CDView view = CDcreator.view.theCDView;
+      for (int i = 0; i < view.getRowCount(); i++) if (name.equals(view.getValueAt(i, 0))) return i;
+      return null;
+    });
+  }
+
+  static void select(String name) throws Exception {
+    int row = row(name);
+    onEdt(() -> CDcreator.view.theCDView.setRowSelectionInterval(row, row));
+  }
+
+  static void counted(int files) throws Exception {
+    waitFor(files + " files counted", () -> Project.numOfFiles == files && !CDcreator.view.counter.isAlive());
+  }
+
+  // Burn in the Project menu, and the options as they are
+  static void burn() throws Exception {
+    menu("burnCmd");
+    click(i18n("titleOptions"), i18n("MainWin.continue"));
   }
 
   static File tempDir() throws Exception {

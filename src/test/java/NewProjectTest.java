@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import javax.swing.JFileChooser;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JTextField;
 
@@ -22,34 +21,6 @@ public class NewProjectTest extends Gui {
   public static void start() throws Exception {
     startServer("--off", "login");
     startClient();
-  }
-
-  static void wizard(String mode, String type, String size) throws Exception {
-    Window w = window(i18n("NewProjectDialog.title"));
-    click(button(w, i18n("NewProjectDialog" + mode)));
-    click(button(w, i18n("next")));
-    click(button(w, type));
-    click(button(w, size));
-    click(button(w, i18n("next")));
-    click(button(w, "OK"));
-    waitFor("the wizard to close", () -> !w.isShowing());
-  }
-
-  static int row(String name) throws Exception {
-    return waitFor(name, () -> {
-      CDView view = CDcreator.view.theCDView;
-      for (int i = 0; i < view.getRowCount(); i++) if (name.equals(view.getValueAt(i, 0))) return i;
-      return null;
-    });
-  }
-
-  static void select(String name) throws Exception {
-    int row = row(name);
-    onEdt(() -> CDcreator.view.theCDView.setRowSelectionInterval(row, row));
-  }
-
-  static void counted(int files) throws Exception {
-    waitFor(files + " files counted", () -> Project.numOfFiles == files && !CDcreator.view.counter.isAlive());
   }
 
   @Test
@@ -78,12 +49,7 @@ public class NewProjectTest extends Gui {
     Files.write(new File(src, "x.sh").toPath(), "echo".getBytes());
     new File(src, "x.sh").setExecutable(true);
 
-    menu("addCmd");
-    JFileChooser chooser = find(window(i18n("addCmd")), JFileChooser.class, c -> true);
-    onEdt(() -> {
-      chooser.setSelectedFiles(new File[] {src});
-      chooser.approveSelection();
-    });
+    addFiles(src);
     counted(4);
     assertEquals(4096 + 6144 + 2048 + 2048, Project.size);
     onEdt(() -> CDcreator.view.theCDView.tree.expandRow(1));
@@ -132,12 +98,7 @@ public class NewProjectTest extends Gui {
       big.setLength(800L << 20);
     }
     select("CD");
-    menu("addCmd");
-    JFileChooser again = find(window(i18n("addCmd")), JFileChooser.class, c -> true);
-    onEdt(() -> {
-      again.setSelectedFiles(new File[] {new File(src, "big.img")});
-      again.approveSelection();
-    });
+    addFiles(new File(src, "big.img"));
     counted(4);
     assertTrue(CDcreator.view.sessionSizeView.text().startsWith("800.0 MB / 700.0 MB"));
     assertTrue(Project.size > CDcreator.view.sessionSizeView.capacity());
