@@ -167,14 +167,14 @@ public class Gui {
     return java.util.ResourceBundle.getBundle("CDcreator").getString(key);
   }
 
-  // the text of a dialog's labels and text areas
+  // the text of a dialog's labels and text areas, white space made single spaces
   static String text(Window w) {
     StringBuilder b = new StringBuilder();
     for (Component c : findAll(w, Component.class, x -> true)) {
-      if (c instanceof javax.swing.JLabel) b.append(((javax.swing.JLabel) c).getText()).append('\n');
-      if (c instanceof JTextComponent) b.append(((JTextComponent) c).getText()).append('\n');
+      if (c instanceof javax.swing.JLabel) b.append(((javax.swing.JLabel) c).getText()).append(' ');
+      if (c instanceof JTextComponent) b.append(((JTextComponent) c).getText()).append(' ');
     }
-    return b.toString();
+    return b.toString().replaceAll("\\s+", " ");
   }
 
   // waits for a dialog with this title, checks that it says the text and closes it with the button
