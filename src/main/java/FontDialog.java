@@ -18,7 +18,7 @@ class FontDialog extends JFrame {
       Font fonts[]=GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
       for(int i=0; i<fonts.length; i++) {
         fontView.status(i, fonts[i].getFontName());
-        if(fonts[i].canDisplayUpTo(sample)==sample.length()) fontView.show(fonts[i]);
+        if(fonts[i].canDisplayUpTo(sample)==-1) fontView.show(fonts[i]);
       }
       fontView.status(0, "Ready");
     }};
