@@ -94,6 +94,7 @@ public class BurnServer {
         System.out.println("listening on port " + port + ", data in " + data);
         while (true) {
             Socket socket = listener.accept();
+            socket.setTcpNoDelay(true);
             Conn conn = new Conn(socket);
             new Thread(conn::run).start();
         }

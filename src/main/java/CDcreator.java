@@ -63,6 +63,8 @@ public class CDcreator extends JApplet {
     Options.verify = Config.getBool(Config.VERIFY);
     try {
       socket = new Socket(serverName, Config.serverPortNo);
+      // the commands are written byte by byte
+      socket.setTcpNoDelay(true);
       inStream = new BufferedInputStream(socket.getInputStream());
       outStream = new DataOutputStream(socket.getOutputStream());
       new Command() {
