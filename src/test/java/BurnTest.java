@@ -25,9 +25,7 @@ public class BurnTest extends Gui {
   @BeforeClass
   public static void start() throws Exception {
     // a disc with 65600 KB free, written without a user ID
-    startServer("--off", "login", "--disc", "CD-R 74", "--used-kb", "600000");
-    startClient("webCDcreator.NewProjectDialog.onStartup=false");
-    window(i18n("titleMainWin"));
+    startMainWindow("--disc", "CD-R 74", "--used-kb", "600000");
   }
 
   static void acceptDiscWithoutUserID(boolean accept) throws Exception {

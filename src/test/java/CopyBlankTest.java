@@ -17,9 +17,7 @@ public class CopyBlankTest extends Gui {
   @BeforeClass
   public static void start() throws Exception {
     // a written disc of alice's in the drive; each step of a job takes 300 ms
-    startServer("--off", "login", "--disc", "CD-RW 80", "--used-kb", "50000", "--user-id", "alice", "--step-ms", "300");
-    startClient("webCDcreator.NewProjectDialog.onStartup=false");
-    window(i18n("titleMainWin"));
+    startMainWindow("--disc", "CD-RW 80", "--used-kb", "50000", "--user-id", "alice", "--step-ms", "300");
   }
 
   static void wizard(String mode) throws Exception {

@@ -23,9 +23,7 @@ import org.junit.runners.MethodSorters;
 public class ExtrasTest extends Gui {
   @BeforeClass
   public static void start() throws Exception {
-    startServer("--off", "login");
-    startClient("webCDcreator.NewProjectDialog.onStartup=false");
-    window(i18n("titleMainWin"));
+    startMainWindow();
   }
 
   @Test

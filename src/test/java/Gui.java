@@ -100,6 +100,15 @@ public class Gui {
     client.start();
   }
 
+  // the stand-in without login, and the program up to its main window
+  static void startMainWindow(String... serverOptions) throws Exception {
+    List<String> options = new ArrayList<>(Arrays.asList("--off", "login"));
+    options.addAll(Arrays.asList(serverOptions));
+    startServer(options.toArray(new String[0]));
+    startClient("webCDcreator.NewProjectDialog.onStartup=false");
+    window(i18n("titleMainWin"));
+  }
+
   static <T> T waitFor(String what, Callable<T> condition) throws Exception {
     for (int i = 0; i < 600; i++) {
       T value = condition.call();

@@ -22,9 +22,7 @@ public class ProjectsTest extends Gui {
 
   @BeforeClass
   public static void start() throws Exception {
-    startServer("--off", "login");
-    startClient("webCDcreator.NewProjectDialog.onStartup=false");
-    window(i18n("titleMainWin"));
+    startMainWindow();
   }
 
   static void choose(File file) throws Exception {
