@@ -89,6 +89,8 @@ class MainWin extends JPanel {
     treeModel = new FileSystemModel(Project.CDRoot, false) {
       // a name edited in the tree
       public void valueForPathChanged(TreePath path, Object newValue) {
+        // the root is no part of the disc
+        if (path.getPathCount() < 2) return;
         String parent = Project.toString(path.getParentPath());
         Project.rename(Project.toString(path), (parent.equals("/") ? "" : parent) + "/" + newValue);
         refresh();
