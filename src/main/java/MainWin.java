@@ -62,8 +62,7 @@ class MainWin extends JPanel {
       else if (cmd.equals("addCmd")) addFiles();
       else if (cmd.equals("newDirCmd")) {
         if (!Mode.makeISOImage()) return;
-        String folder = Project.toString(selectedFolder());
-        Project.mkdir((folder.equals("/") ? "" : folder) + "/" + i18n("MWNewFolder"));
+        Project.mkdir(child(Project.toString(selectedFolder()), i18n("MWNewFolder")));
         refresh();
       } else {
         TreePath path = theCDView.tree.getSelectionPath();
@@ -91,8 +90,7 @@ class MainWin extends JPanel {
       public void valueForPathChanged(TreePath path, Object newValue) {
         // the root is no part of the disc
         if (path.getPathCount() < 2) return;
-        String parent = Project.toString(path.getParentPath());
-        Project.rename(Project.toString(path), (parent.equals("/") ? "" : parent) + "/" + newValue);
+        Project.rename(Project.toString(path), child(Project.toString(path.getParentPath()), (String) newValue));
         refresh();
       }
     };
@@ -121,6 +119,11 @@ class MainWin extends JPanel {
 
   static String i18n(String s) {
     return CDcreator.i18n(s);
+  }
+
+  // the path of a name in a folder of the CD
+  static String child(String folder, String name) {
+    return (folder.equals("/") ? "" : folder) + "/" + name;
   }
 
   static void center(Window w) {
