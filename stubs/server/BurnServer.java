@@ -231,7 +231,7 @@ public class BurnServer {
         String sessionName;
         Path sessionDir;
         final List<String[]> tracks = new ArrayList<>();
-        Path lastTrackFile;
+        Path lastTrackFile, uploadFile;
         OutputStream upload;
 
         Conn(Socket socket) {
@@ -366,6 +366,14 @@ public class BurnServer {
             return 0;
         }
 
+        // a file of the session, its folders made
+        Path newSessionFile(String name) throws IOException {
+            needSession();
+            Path p = sessionPath(name);
+            Files.createDirectories(p.getParent());
+            return p;
+        }
+
         Path sessionPath(String name) {
             Path p = sessionDir.resolve(name.replaceFirst("^/+", "")).normalize();
             if (!p.startsWith(sessionDir)) throw new IllegalArgumentException("bad name " + name);
@@ -456,19 +464,15 @@ public class BurnServer {
                 case "putFile": {
                     long size = Long.parseLong(a[1]);
                     if (sessionDir == null) { receive(size, null); send("ERR no session"); return; }
-                    Path p = sessionPath(a[0]);
-                    Files.createDirectories(p.getParent());
+                    Path p = newSessionFile(a[0]);
                     try (OutputStream o = Files.newOutputStream(p)) { receive(size, o); }
                     attributes(p, a[2], a[3]);
                     send("OK");
                     return;
                 }
                 case "putFileStart": {
-                    needSession();
-                    Path p = sessionPath(a[0]);
-                    Files.createDirectories(p.getParent());
-                    upload = Files.newOutputStream(p);
-                    lastTrackFile = p;
+                    uploadFile = newSessionFile(a[0]);
+                    upload = Files.newOutputStream(uploadFile);
                     send("OK");
                     return;
                 }
@@ -479,14 +483,12 @@ public class BurnServer {
                 case "putFileEnd":
                     upload.close();
                     upload = null;
-                    attributes(lastTrackFile, a[0], a[1]);
+                    attributes(uploadFile, a[0], a[1]);
                     send("OK");
                     return;
                 case "putDummy": {
-                    needSession();
                     // a file of this machine: the image takes it from where it is
-                    Path p = sessionPath(a[0]);
-                    Files.createDirectories(p.getParent());
+                    Path p = newSessionFile(a[0]);
                     Files.deleteIfExists(p);
                     Files.createSymbolicLink(p, Paths.get(a[4]));
                     send("OK");
@@ -557,8 +559,7 @@ public class BurnServer {
             needSession();
             Path from = serverPath(a[0]);
             if (!Files.exists(from)) { send("ERR no such file " + a[0]); return; }
-            Path to = sessionPath(a[1]);
-            Files.createDirectories(to.getParent());
+            Path to = newSessionFile(a[1]);
             if (Files.isDirectory(from)) copyTree(from, to);
             else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
             if (a.length > 2 && a[2].equals("md5")) {
