@@ -1,12 +1,11 @@
 /*
  * Stand-in for the CD/DVD burning server that the client talks to. The real server drives writer
- * devices; this one answers shared/PROTOCOL.md on one TCP port with a drive that holds one
- * simulated disc. It keeps accounts, sessions and projects (stored as files in its data folder),
+ * devices; this one answers the requests of the client's Command classes on one TCP port, with a
+ * drive that holds one simulated disc. It keeps accounts, sessions and projects (stored as files in its data folder),
  * runs the burn, copy and blank jobs against the simulated disc, and hands the making of ISO images
  * to genisoimage. Every answer is computed from what it was sent and from its state.
  *
  * Start: java stubs/server/BurnServer.java [options]
- *   --port N              port on localhost (12411)
  *   --data DIR            data folder (a new temporary one)
  *   --account NAME:PASS   an account created at start (repeatable)
  *   --on F,G / --off F,G  capabilities of the greeting (all on but managedAccounts)
@@ -14,7 +13,6 @@
  *   --media A,B           media besides CD-R/CD-RW 74 and 80 (all seven)
  *   --disc LABEL          the disc in the drive (CD-RW 80), empty unless:
  *   --used-kb N --closed --user-id ID
- *   --sessions N          sessions open at once (1); more wait
  *   --step-ms N           pause between the steps of a job (300)
  */
 import java.io.*;
@@ -33,10 +31,10 @@ public class BurnServer {
         "MD5FileSupport", "verifySupport", "mp3Support", "oggSupport", "audioCDSupport", "copySupport",
         "overburnSupport", "saveImageAs", "cdrdao"};
 
-    int port = 12411;
+    final int port = 12411;
     Path data;
     final Set<String> features = new LinkedHashSet<>(Arrays.asList(FEATURES));
-    int maxSpeed = 52, maxCopies = 10, maxSessions = 1, stepMillis = 300;
+    int maxSpeed = 52, maxCopies = 10, stepMillis = 300;
     List<String> media = Arrays.asList("CD-R 90", "DVD-R", "DVD-RW", "DVD+R", "DVD+RW", "DVD-RAM", "DVD+R DL");
     final Map<String, String> accounts = new HashMap<>();
 
@@ -60,7 +58,6 @@ public class BurnServer {
             if (a.equals("--closed")) { server.discClosed = true; continue; }
             String v = args[++i];
             switch (a) {
-                case "--port": server.port = Integer.parseInt(v); break;
                 case "--data": server.data = Paths.get(v); break;
                 case "--account": server.accounts.put(v.substring(0, v.indexOf(':')), v.substring(v.indexOf(':') + 1)); break;
                 case "--on": server.features.addAll(Arrays.asList(v.split(","))); break;
@@ -71,7 +68,6 @@ public class BurnServer {
                 case "--disc": server.discLabel = v; break;
                 case "--used-kb": server.discUsedKB = Long.parseLong(v); server.discEmpty = server.discUsedKB == 0; break;
                 case "--user-id": server.discUserId = v; break;
-                case "--sessions": server.maxSessions = Integer.parseInt(v); break;
                 case "--step-ms": server.stepMillis = Integer.parseInt(v); break;
                 default: throw new IllegalArgumentException("unknown option " + a);
             }
@@ -88,7 +84,7 @@ public class BurnServer {
         // the tool that PutFiles links beside an MD5 sums file
         try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(tools.resolve("MD5Verify.jar")), new Manifest())) {
             jar.putNextEntry(new JarEntry("README"));
-            jar.write("Checks the files of a disc against its MD5 sums file.\n".getBytes(StandardCharsets.UTF_8));
+            jar.write("Placeholder of the stand-in server: the real tool checks the files of a disc against its MD5 sums file.\n".getBytes(StandardCharsets.UTF_8));
         }
         ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         System.out.println("listening on port " + port + ", data in " + data);
@@ -624,11 +620,14 @@ public class BurnServer {
         void closeSession() {
             Job running = job;
             if (running != null && running.thread.isAlive()) {
-                // a job burning offline goes on with the session
-                new Thread(() -> {
-                    running.join();
-                    closeSession();
-                }).start();
+                // a job burning offline goes on with the session, which is closed once, when it ends
+                if (!running.closeAfter) {
+                    running.closeAfter = true;
+                    new Thread(() -> {
+                        running.join();
+                        closeSession();
+                    }).start();
+                }
                 return;
             }
             synchronized (BurnServer.this) {
@@ -673,6 +672,8 @@ public class BurnServer {
         final String[] args;
         final Thread thread;
         volatile boolean cancelled, offline, stopVerify;
+        // a close of the session waits for the job
+        boolean closeAfter;
         final Set<String> answers = Collections.synchronizedSet(new HashSet<>());
 
         Job(Conn conn, String kind, String[] args) {
@@ -739,8 +740,8 @@ public class BurnServer {
                         int rank = -1;
                         while (true) {
                             int now = sessionQueue.indexOf(conn) + 1;
+                            if (now == 1 && openSessions.isEmpty()) break;
                             if (now != rank) send("HINT rank " + (rank = now));
-                            if (now == 1 && openSessions.size() < maxSessions) break;
                             BurnServer.this.wait(100);
                             check();
                         }
@@ -749,7 +750,7 @@ public class BurnServer {
                         BurnServer.this.notifyAll();
                     }
                     openSessions.add(conn);
-                } else send("HINT rank 1");
+                }
             }
             if (conn.sessionDir != null) deleteTree(conn.sessionDir);
             conn.tracks.clear();
@@ -776,8 +777,8 @@ public class BurnServer {
                     int rank = -1;
                     while (true) {
                         int now = writerQueue.indexOf(this) + 1;
-                        if (now != rank) send("HINT rank " + (rank = now));
                         if (now == 1 && writing == null) break;
+                        if (now != rank) send("HINT rank " + (rank = now));
                         try { BurnServer.this.wait(100); } catch (InterruptedException e) { }
                         check();
                     }
@@ -849,12 +850,15 @@ public class BurnServer {
                     writer("HINT Medium not empty -> eject");
                     while (!discEmpty) pause();
                 }
+                if (blank && !rewritable(discLabel)) {
+                    writer("HINT Medium not rewritable -> eject");
+                    while (!rewritable(discLabel)) pause();
+                }
             }
             writer("HINT CD detected");
             pause();
             boolean simulate = o.containsKey("setLaserOff");
             if (blank) {
-                if (!rewritable(discLabel)) throw new Cancelled("the disc is not rewritable");
                 writer("HINT blanking TOC");
                 writer("CDRECORD Blanking " + (args[0].equals("all") ? "the entire disc" : "the table of contents"));
                 for (int step = 1; step <= (args[0].equals("all") ? 8 : 2); step++) pause();
@@ -885,7 +889,6 @@ public class BurnServer {
             long overhead = dvd ? 0 : 13500;
             if (iso) {
                 writer("CDRECORD ISO image written to " + image + ": " + kb + " KB");
-                writer("HINT capacity " + total + " " + total + " " + Math.max(0, total - kb - overhead - (dvd ? 0 : 9000)));
                 conn.storeProject(discLabel);
                 send("OK");
                 return;

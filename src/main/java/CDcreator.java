@@ -53,10 +53,10 @@ public class CDcreator extends JApplet {
   }
 
   public void init() {
+    Config.mirror();
     try {
       Config.configFile.createNewFile();
     } catch (IOException e) {}
-    Config.mirror();
     locale = new Locale(Config.get(Config.language), Config.get(Config.country));
     messages = ResourceBundle.getBundle("CDcreator", locale);
     Options.reset();
@@ -102,12 +102,22 @@ public class CDcreator extends JApplet {
     if (key.equals("medium")) Mode.addMedium(value);
     else if (key.equals("maxSpeed")) maxSpeed = Integer.parseInt(value);
     else if (key.equals("maxCopies")) maxCopies = Integer.parseInt(value);
-    else if (key.equals("feature"))
-      try {
-        CDcreator.class.getDeclaredField(value).setBoolean(null, true);
-      } catch (Exception e) {
-        Version.debug("greeting", "unknown feature " + value);
-      }
+    else if (key.equals("feature")) {
+      if (value.equals("login")) login = true;
+      else if (value.equals("managedAccounts")) managedAccounts = true;
+      else if (value.equals("writeProtection")) writeProtection = true;
+      else if (value.equals("askForProjectInfo")) askForProjectInfo = true;
+      else if (value.equals("MD5FileSupport")) MD5FileSupport = true;
+      else if (value.equals("verifySupport")) verifySupport = true;
+      else if (value.equals("mp3Support")) mp3Support = true;
+      else if (value.equals("oggSupport")) oggSupport = true;
+      else if (value.equals("audioCDSupport")) audioCDSupport = true;
+      else if (value.equals("copySupport")) copySupport = true;
+      else if (value.equals("overburnSupport")) overburnSupport = true;
+      else if (value.equals("saveImageAs")) saveImageAs = true;
+      else if (value.equals("cdrdao")) cdrdao = true;
+      else Version.debug("greeting", "unknown feature " + value);
+    }
   }
 
   // the key itself when the messages lack it
@@ -149,10 +159,10 @@ public class CDcreator extends JApplet {
     }
   }
 
-  // a DVD type is supported when the server announced a medium starting with it
+  // a medium is supported when the server announced it, alone or followed by a space ("DVD+R DL")
   static boolean supports(String medium) {
     for (int i = 0; i < Mode.media.getSize(); i++)
-      if (((String) Mode.media.getElementAt(i)).startsWith(medium)) return true;
+      if ((Mode.media.getElementAt(i) + " ").startsWith(medium + " ")) return true;
     return false;
   }
 

@@ -5,6 +5,7 @@ import java.net.URL;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.Document;
 
 /**
  * Shows an HTML page in a scrolling pane and follows the links clicked in it.
@@ -27,6 +28,8 @@ class HtmlPane extends JScrollPane implements HyperlinkListener {
   public void hyperlinkUpdate(HyperlinkEvent e) {
     if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
       try {
+        // setPage skips a URL that is shown already: a link to the page itself reloads it
+        html.getDocument().putProperty(Document.StreamDescriptionProperty, null);
         html.setPage(e.getURL());
       } catch (IOException x) {
         Version.debug("HtmlPane", x.toString());

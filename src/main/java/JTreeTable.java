@@ -47,7 +47,8 @@ class JTreeTable extends JTable {
     });
   }
 
-  // while the tree edits, it covers the first column and no cell there is drawn
+  // while the table edits, the tree is its editor and covers the first column: the cells beneath
+  // take the default renderer, as drawing them with the tree would move it out of the table
   public TableCellRenderer getCellRenderer(int row, int column) {
     if (column == 0 && isEditing()) return getDefaultRenderer(Object.class);
     return super.getCellRenderer(row, column);

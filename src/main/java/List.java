@@ -3,7 +3,7 @@
 **/
 class List extends Command {
 
-    private static String mutex = "List";
+    static String mutex = "List";
     String[] strs = new String[100];
     int count = 0;
 

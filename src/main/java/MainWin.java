@@ -28,7 +28,6 @@ import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
-import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.TreePath;
 
@@ -149,11 +148,8 @@ class MainWin extends JPanel {
   }
 
   static class JMenuItem extends javax.swing.JMenuItem {
-    private final MainWin mainWin;
-
     JMenuItem(MainWin mW, String text) {
       super(text);
-      mainWin = mW;
     }
   }
 
@@ -302,11 +298,11 @@ class MainWin extends JPanel {
   void openFile() {
     JFileChooser chooser = createProjectChooser();
     if (chooser.showOpenDialog(CDcreator.mainWin) != JFileChooser.APPROVE_OPTION) return;
-    newRoot();
-    State.sessionID = "none";
     LoadProject loader = new LoadProject();
     try {
       BufferedReader in = new BufferedReader(new FileReader(chooser.getSelectedFile()));
+      newRoot();
+      State.sessionID = "none";
       for (String line = in.readLine(); line != null; line = in.readLine())
         loader.execute(line);
       in.close();
@@ -352,9 +348,6 @@ class MainWin extends JPanel {
     JFileChooser chooser = new JFileChooser(Config.get(Config.SOURCES));
     chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
     chooser.setMultiSelectionEnabled(true);
-    if (Mode.audioCD())
-      chooser.setFileFilter(new FileNameExtensionFilter(i18n("MWAudioFiles"), new String[] {"wav",
-          CDcreator.mp3Support ? "mp3" : "wav", CDcreator.oggSupport ? "ogg" : "wav"}));
     if (chooser.showDialog(CDcreator.mainWin, i18n("addCmd")) != JFileChooser.APPROVE_OPTION) return;
     Config.set(Config.SOURCES, chooser.getCurrentDirectory().getPath());
     File[] files = chooser.getSelectedFiles();
@@ -373,7 +366,7 @@ class MainWin extends JPanel {
   // Project.size against the medium's size: MB, or minutes for audio
   class SizeView extends JComponent {
     long capacity() {
-      return Mode.audioCD() ? Mode.mediumSize * 60L * 74 / 650 : Mode.mediumSize * 1024L * 1024;
+      return Mode.audioCD() ? 60L * (Mode.mediumSize == 650 ? 74 : Mode.mediumSize == 700 ? 80 : 90) : Mode.mediumSize * 1024L * 1024;
     }
 
     String format(long size) {

@@ -495,8 +495,11 @@ public class NewProjectDialog extends SequenceDialog {
                 }
             }
                 
-            if (DVDPlusRWButton.isSelected ()
-                    && ! DVDPlusRWButton.isEnabled ()) {
+            if (DVDMinusRButton.isSelected () && ! DVDMinusRButton.isEnabled ()
+                    || DVDMinusRWButton.isSelected () && ! DVDMinusRWButton.isEnabled ()
+                    || DVDPlusRButton.isSelected () && ! DVDPlusRButton.isEnabled ()
+                    || DVDPlusRWButton.isSelected () && ! DVDPlusRWButton.isEnabled ()
+                    || DVDRAMButton.isSelected () && ! DVDRAMButton.isEnabled ()) {
                 CDRButton.setSelected (true);
             }
             if (MB4482Button.isSelected ()

@@ -121,6 +121,8 @@ public class OptionsDialog  extends SequenceDialog {
     panel0.add(new JLabel(i18n(".rejectWrongUserID")));
     panel0.add(createLabelItemBox(Box.createHorizontalStrut(20), createLabelItemBox(new JLabel(i18n(".userID")), acceptField)));
     panel0.add(Box.createVerticalGlue());
+    panel0.add(createLabelItemBox(protectionBox, protectionField));
+    panel0.add(Box.createVerticalGlue());
   }
 
   void addState2SaveImage() {
@@ -148,6 +150,10 @@ public class OptionsDialog  extends SequenceDialog {
           Options.acceptKey = acceptField.getText();
       else
         Options.acceptKey = "";
+      if (protectionBox.isSelected())
+        Options.writeProtection = protectionField.getText();
+      else
+        Options.writeProtection = "";
       if (blankTOCBox != null) Options.blankTOC = blankTOCBox.isSelected();
       Options.rejectEmptyCD = rejectEmptyCDBox.isSelected();
       Options.rejectWithoutUserID = rejectWithoutUserIDBox.isSelected();

@@ -104,7 +104,7 @@ public class PutTracks extends PutFiles
 		in.close();
 
 		// send the matching .inf file, if any
-		if (subMode.equals("image"))
+		if (mode.equals("image"))
 			return;
 		String name = file.getName();
 		if (name.length() <= 3)

@@ -16,7 +16,9 @@ class Stat extends Command {
   }
 
   public void run(String path) {
-    execCommand("stat " + spaceToEsc(path));
+    synchronized (List.mutex) {
+      execCommand("stat " + spaceToEsc(path));
+    }
     super.run();
   }
 }

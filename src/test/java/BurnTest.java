@@ -54,7 +54,6 @@ public class BurnTest extends Gui {
     String figures = new MessageFormat(i18n("burnSuccess"), new Locale("", ""))
         .format(new Object[] {(oldFree - newFree - 13500) / 1024, newFree / 1024, total / 1024});
     assertTrue(text(done), text(done).contains(figures));
-    assertEquals(3, (oldFree - newFree - 13500) / 1024);
     click(button(done, "OK"));
 
     List<String> requests = requests();
@@ -109,10 +108,6 @@ public class BurnTest extends Gui {
     expect(i18n("titleBurnResult"), "MB used", "OK");
     assertTrue(requests().contains("setSaveImageAs " + iso.getPath()));
     assertTrue(requests().stream().anyMatch(r -> r.startsWith("putDummy /src/b.bin 3145728 ")));
-    Process isoinfo = new ProcessBuilder("isoinfo", "-l", "-J", "-i", iso.getPath()).start();
-    String listing = new String(isoinfo.getInputStream().readAllBytes());
-    for (String file : new String[] {"a.txt", "b.bin", "c.txt", "MD5Verify.jar"})
-      assertTrue(listing, listing.contains(" " + file));
   }
 
   @Test

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import javax.swing.JEditorPane;
 import javax.swing.JTextArea;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Document;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -40,10 +41,12 @@ public class ExtrasTest extends Gui {
       click(button(queue, i18n("showStatus")));
       Window help = window(i18n("titleHelpWin"));
       JEditorPane page = find(help, JEditorPane.class, p -> p.getPage() != null);
-      waitFor("the status", () -> page.getText().contains("Sessions open: 1, waiting: 1"));
+      waitFor("the status", () -> page.getText().contains("Burning server"));
+      // its Reload link names the page shown: the page is fetched again
+      Document shown = page.getDocument();
       URL link = new URL("http://localhost:12411/status.html");
       onEdt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, link)));
-      waitFor("the link", () -> link.equals(page.getPage()));
+      waitFor("the reload", () -> page.getDocument() != shown && page.getText().contains("Burning server"));
       onEdt(help::dispose);
       // a cancelled session ends the burn without a word
       click(button(queue, i18n("cancel")));

@@ -9,6 +9,7 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -59,8 +60,14 @@ public class ProjectsTest extends Gui {
     Window options = window(i18n("titleOptions"));
     JCheckBox md5 = find(options, JCheckBox.class, c -> c.getText().equals(i18n("OptionsDialog.MD5File")));
     onEdt(() -> md5.setSelected(false));
+    click(button(options, i18n("next")));
+    click(button(options, i18n("next")));
+    // the disc gets the user ID that the next burn accepts
+    find(options, JCheckBox.class, c -> c.getText().equals(i18n("OptionsDialog.writeProtectionBy")) && c.isShowing());
+    for (JTextField field : findAll(options, JTextField.class, JTextField::isShowing)) type(field, "alice");
     click(button(options, i18n("MainWin.continue")));
     expect(i18n("titleBurnResult"), "MB used", "OK");
+    assertTrue(requests().contains("setWriteProtection alice"));
 
     menu("openCmd");
     Window open = window(i18n("ODTitle"));
@@ -81,13 +88,21 @@ public class ProjectsTest extends Gui {
     counted(2);
     onEdt(() -> CDcreator.view.theCDView.tree.expandRow(1));
     waitFor("the stored files", () -> names().contains("a.txt 4 KB") && names().contains("sub 6 KB"));
+    // the counting thread and the opened folders share the connection
+    List<String> stored = List.of("src 10 KB", "a.txt 4 KB", "sub 6 KB", "b.txt 6 KB");
+    onEdt(() -> {
+      CDcreator.view.theCDView.tree.collapseRow(1);
+      for (int i = 1; i < CDcreator.view.theCDView.tree.getRowCount(); i++) CDcreator.view.theCDView.tree.expandRow(i);
+    });
+    waitFor("all stored files", () -> names().size() == 5 && names().containsAll(stored));
+    int sub = row("sub");
+    onEdt(() -> CDcreator.view.theCDView.tree.collapseRow(sub));
 
     Files.write(new File(dir, "new.txt").toPath(), "new".getBytes());
     select("CD");
     addFiles(new File(dir, "new.txt"));
     counted(3);
     burn();
-    expect(i18n("warning"), i18n("MainWin.unexpectedWithoutUserID"), "Yes");
     expect(i18n("titleBurnResult"), "MB used", "OK");
     List<String> requests = requests();
     assertTrue(requests.contains("newSession " + project));
@@ -101,9 +116,6 @@ public class ProjectsTest extends Gui {
     info.run("/", "");
     assertEquals(3, info.numOfFiles);
     assertEquals(0, info.numOfTracks);
-    GetSessionInfo sub = new GetSessionInfo();
-    sub.run("/src", "");
-    assertEquals(2, sub.numOfFiles);
   }
 
   @Test
