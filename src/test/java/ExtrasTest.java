@@ -42,11 +42,14 @@ public class ExtrasTest extends Gui {
       Window help = window(i18n("titleHelpWin"));
       JEditorPane page = find(help, JEditorPane.class, p -> p.getPage() != null);
       waitFor("the status", () -> page.getText().contains("Burning server"));
-      // its Reload link names the page shown: the page is fetched again
-      Document shown = page.getDocument();
       URL link = new URL("http://localhost:12411/status.html");
-      onEdt(() -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, link)));
-      waitFor("the reload", () -> page.getDocument() != shown && page.getText().contains("Burning server"));
+      Runnable reload = () -> page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, link));
+      onEdt(reload);
+      waitFor("the link", () -> link.equals(page.getPage()));
+      // a link to the page shown fetches it again
+      Document shown = page.getDocument();
+      onEdt(reload);
+      waitFor("the reload", () -> page.getDocument() != shown);
       onEdt(help::dispose);
       // a cancelled session ends the burn without a word
       click(button(queue, i18n("cancel")));

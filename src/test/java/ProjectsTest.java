@@ -45,6 +45,13 @@ public class ProjectsTest extends Gui {
     return names;
   }
 
+  // the folders open at once, while another thread counts their sizes on the same connection
+  static void expandAll() throws Exception {
+    onEdt(() -> {
+      for (int i = 1; i < CDcreator.view.theCDView.tree.getRowCount(); i++) CDcreator.view.theCDView.tree.expandRow(i);
+    });
+  }
+
   @Test
   public void a_storedProjectIsOpenedAndBurnedAgainWithLinks() throws Exception {
     menu("newProjectCmd");
@@ -54,6 +61,8 @@ public class ProjectsTest extends Gui {
     new File(src, "sub").mkdirs();
     Files.write(new File(src, "a.txt").toPath(), new byte[3000]);
     Files.write(new File(src, "sub/b.txt").toPath(), new byte[5000]);
+    // empty folders: counted again whenever a folder opens
+    for (int i = 1; i <= 4; i++) new File(src, "empty" + i).mkdirs();
     addFiles(src);
     counted(2);
     menu("burnCmd");
@@ -82,21 +91,13 @@ public class ProjectsTest extends Gui {
     onEdt(() -> table.setRowSelectionInterval(0, 0));
     click(button(open, i18n("ODOpen")));
     waitFor("the stored tree", () -> Project.CDRoot.getChildCount() == 1
-        && ((CDNode) Project.CDRoot.getChildAt(0)).getFile() instanceof ServerFile && names().contains("src 10 KB"));
+        && ((CDNode) Project.CDRoot.getChildAt(0)).getFile() instanceof ServerFile);
     assertEquals(2, State.numOfFiles);
     assertEquals(project, State.sessionID);
-    counted(2);
-    onEdt(() -> CDcreator.view.theCDView.tree.expandRow(1));
-    waitFor("the stored files", () -> names().contains("a.txt 4 KB") && names().contains("sub 6 KB"));
-    // the counting thread and the opened folders share the connection
-    List<String> stored = List.of("src 10 KB", "a.txt 4 KB", "sub 6 KB", "b.txt 6 KB");
-    onEdt(() -> {
-      CDcreator.view.theCDView.tree.collapseRow(1);
-      for (int i = 1; i < CDcreator.view.theCDView.tree.getRowCount(); i++) CDcreator.view.theCDView.tree.expandRow(i);
-    });
-    waitFor("all stored files", () -> names().size() == 5 && names().containsAll(stored));
-    int sub = row("sub");
-    onEdt(() -> CDcreator.view.theCDView.tree.collapseRow(sub));
+    row("src");
+    expandAll();
+    waitFor("the stored files", () -> names().size() == 9
+        && names().containsAll(List.of("src 10 KB", "a.txt 4 KB", "sub 6 KB", "b.txt 6 KB")));
 
     Files.write(new File(dir, "new.txt").toPath(), "new".getBytes());
     select("CD");
@@ -134,8 +135,7 @@ public class ProjectsTest extends Gui {
     menu("openFileCmd");
     choose(file);
     waitFor("the top of the tree", () -> names().size() == 3);
-    int src = row("src");
-    onEdt(() -> CDcreator.view.theCDView.tree.expandRow(src));
+    expandAll();
     waitFor("the tree", () -> names().equals(tree));
     assertEquals(medium, Mode.media.getSelectedItem());
     assertTrue(Mode.makeISOImage());
