@@ -1,9 +1,10 @@
 /*
  * Stand-in for the CD/DVD burning server that the client talks to. The real server drives writer
  * devices; this one answers the requests of the client's Command classes on one TCP port, with a
- * drive that holds one simulated disc. It keeps accounts, sessions and projects (stored as files in its data folder),
- * runs the burn, copy and blank jobs against the simulated disc, and hands the making of ISO images
- * to genisoimage. Every answer is computed from what it was sent and from its state.
+ * drive that holds one simulated disc. It keeps accounts, sessions and projects (stored as files in
+ * its data folder), runs the burn, copy and blank jobs against the simulated disc, and hands the
+ * making of ISO images to genisoimage. Every answer is computed from what it was sent and from its
+ * state.
  *
  * Start: java stubs/server/BurnServer.java [options]
  *   --data DIR            data folder (a new temporary one)
@@ -31,7 +32,7 @@ public class BurnServer {
         "MD5FileSupport", "verifySupport", "mp3Support", "oggSupport", "audioCDSupport", "copySupport",
         "overburnSupport", "saveImageAs", "cdrdao"};
 
-    final int port = 12411;
+    int port = 12411;
     Path data;
     final Set<String> features = new LinkedHashSet<>(Arrays.asList(FEATURES));
     int maxSpeed = 52, maxCopies = 10, stepMillis = 300;
