@@ -736,20 +736,7 @@ public class BurnServer {
         void session() throws Exception {
             synchronized (BurnServer.this) {
                 if (!openSessions.contains(conn)) {
-                    sessionQueue.add(conn);
-                    try {
-                        int rank = -1;
-                        while (true) {
-                            int now = sessionQueue.indexOf(conn) + 1;
-                            if (now == 1 && openSessions.isEmpty()) break;
-                            if (now != rank) send("HINT rank " + (rank = now));
-                            BurnServer.this.wait(100);
-                            check();
-                        }
-                    } finally {
-                        sessionQueue.remove(conn);
-                        BurnServer.this.notifyAll();
-                    }
+                    waitInQueue(sessionQueue, conn, openSessions::isEmpty);
                     openSessions.add(conn);
                 }
             }
@@ -771,21 +758,28 @@ public class BurnServer {
             send("OK");
         }
 
+        // waits, holding the server's lock, until the entry is first in the queue and free holds;
+        // its rank goes to the client while it waits
+        <T> void waitInQueue(List<T> queue, T entry, java.util.function.BooleanSupplier free) throws Cancelled {
+            queue.add(entry);
+            try {
+                int rank = -1;
+                while (true) {
+                    int now = queue.indexOf(entry) + 1;
+                    if (now == 1 && free.getAsBoolean()) return;
+                    if (now != rank) send("HINT rank " + (rank = now));
+                    try { BurnServer.this.wait(100); } catch (InterruptedException e) { }
+                    check();
+                }
+            } finally {
+                queue.remove(entry);
+                BurnServer.this.notifyAll();
+            }
+        }
+
         void acquireWriter() throws Cancelled {
             synchronized (BurnServer.this) {
-                writerQueue.add(this);
-                try {
-                    int rank = -1;
-                    while (true) {
-                        int now = writerQueue.indexOf(this) + 1;
-                        if (now == 1 && writing == null) break;
-                        if (now != rank) send("HINT rank " + (rank = now));
-                        try { BurnServer.this.wait(100); } catch (InterruptedException e) { }
-                        check();
-                    }
-                } finally {
-                    writerQueue.remove(this);
-                }
+                waitInQueue(writerQueue, this, () -> writing == null);
                 writing = this;
             }
         }
