@@ -28,5 +28,8 @@ public class Blank extends Burn {
         execCommand(s);
     }
 
-    void showResult() {}
+    // no success dialog after blanking, only the error one
+    void showResult() {
+        if (!burnSessionResultOK) super.showResult();
+    }
 }

@@ -1,7 +1,7 @@
 /*
  * Opens a context menu on the CD view when a mouse event is a popup trigger. The row under the
- * pointer is selected first. All menu items report to the main window's shared action listener and
- * are told apart by their action command. A new menu is built on every trigger.
+ * pointer, if any, is selected first. All menu items report to the main window's shared action
+ * listener and are told apart by their action command. A new menu is built on every trigger.
  */
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -25,7 +25,8 @@ class MainWinPopupListener extends MouseAdapter {
         int row = mainWin.theCDView.rowAtPoint(new Point(e.getX(), e.getY()));
         // Selecting before showing the menu makes remove, rename and set boot image act on the
         // clicked row rather than on an earlier selection.
-        mainWin.theCDView.setRowSelectionInterval(row, row);
+        // outside every row the selection stays as it is
+        if (row >= 0) mainWin.theCDView.setRowSelectionInterval(row, row);
 
         // Erstelle Menue und fuege ein ...
         JPopupMenu popupMenu = new JPopupMenu();

@@ -1,6 +1,7 @@
 /*
  * Plain text field used in place of a spinner: getValue parses the text and clamps it to the
- * range, e.g. with range 1 to 52, "60" reads as 52, while setValue writes any value unchecked.
+ * range, e.g. with range 1 to 52, "60" reads as 52 and "" as 1, while setValue writes any value
+ * unchecked.
  */
 import javax.swing.JTextField;
 
@@ -17,7 +18,13 @@ class MyTextField extends JTextField implements ValueContainer {
     }
 
     public Object getValue() {
-        int value = new Integer(getText()).intValue();
+        int value;
+        try {
+            value = new Integer(getText()).intValue();
+        } catch (NumberFormatException e) {
+            // empty or no whole number: the lowest value
+            value = min;
+        }
         if (value < min) {
             value = min;
         } else if (value > max) {

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.swing.BoxLayout;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -36,6 +37,7 @@ public class OpenDialog extends Dialog
       }
       catch (CommandError e)
       {
+         JOptionPane.showMessageDialog(CDcreator.mainWin, projects.lastResult, i18n("error"), JOptionPane.ERROR_MESSAGE);
       }
 
       final int size = projects.getStrings().length;

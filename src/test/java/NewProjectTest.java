@@ -1,13 +1,16 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import javax.swing.JRadioButtonMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -113,5 +116,30 @@ public class NewProjectTest extends Gui {
     waitFor("the new menu", () -> !findAll(CDcreator.frame.getJMenuBar().getMenu(2).getPopupMenu(),
         JRadioButtonMenuItem.class, i -> i.getText().equals("DVD+R") && i.isSelected()).isEmpty());
     assertTrue(CDcreator.view.sessionSizeView.text().endsWith("/ 4482.0 MB"));
+  }
+
+  @Test
+  public void d_audioLeavesAChosenDVD() throws Exception {
+    menu("newProjectCmd");
+    Window w = window(i18n("NewProjectDialog.title"));
+    click(button(w, i18n("NewProjectDialog.storeFiles")));
+    click(button(w, i18n("next")));
+    click(button(w, "DVD-R"));
+    click(button(w, i18n("back")));
+    wizard(".audioCD");
+    assertEquals("CD-R", Mode.medium);
+  }
+
+  @Test
+  public void e_popupOutsideTheRowsAndDeselecting() throws Exception {
+    CDView view = CDcreator.view.theCDView;
+    onEdt(() -> view.dispatchEvent(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, 5, view.getHeight() + 5, 1, true,
+        MouseEvent.BUTTON3)));
+    waitFor("the popup", () -> MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+    onEdt(() -> MenuSelectionManager.defaultManager().clearSelectedPath());
+    // control-click on the selected row
+    select("CD");
+    onEdt(() -> view.changeSelection(0, 0, true, false));
+    assertFalse(view.isRowSelected(0));
   }
 }
