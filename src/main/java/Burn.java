@@ -70,7 +70,7 @@ public abstract class Burn extends Command {
         message.setLayout(new BoxLayout(message, BoxLayout.Y_AXIS));
 
         if (burnSessionResult.indexOf("http://") >= 0) {
-            message.add(MainWin.createViewer(lastResult));
+            message.add(MainWin.createViewer(burnSessionResult));
         } else {
             message.add(new JLabel(burnSessionResult));
             if (burnSessionResult.indexOf("power calibration area error") >= 0) {
@@ -150,9 +150,8 @@ public abstract class Burn extends Command {
         if (optionPane == null) return null;
         if (subPane != null) {                        // true after "are you sure?" dialog
             if (subPane.getValue() == okButton2) {    // yes
-                try { writeCommand("setBurnOffline"); }
+                try { writeCommand("setBurnOffline"); CDcreator.closeMainWin(); }
                 catch (Exception e) {}
-                CDcreator.closeMainWin();
                 subPane = null;
                 return null;
             }

@@ -46,8 +46,10 @@ class CDNode extends DirTreeNode {
             return;
           }
           String oneLine = br.readLine();
-          if (oneLine == null)
+          if (oneLine == null) {
+            ps.destroy();
             return;
+          }
           StringTokenizer st = new StringTokenizer(oneLine, "\t ");
           int mode = 0;
           String strMode = st.nextToken();
@@ -64,7 +66,9 @@ class CDNode extends DirTreeNode {
           st.nextToken(); st.nextToken(); st.nextToken();
 	      long size = Long.parseLong(st.nextToken());
 	      st.nextToken(); st.nextToken(); st.nextToken();
-          String name = st.nextToken();
+          // the rest of the line: a name may hold spaces; a link's name ends before " -> "
+          String name = st.nextToken("").substring(1);
+          if (strMode.charAt(0) == 'l') name = name.substring(0, name.indexOf(" -> "));
           if (len < 3 || len > childs.getNumOfNodes() - 3)
             Version.debug("ls -l", len + " of " + childs.getNumOfNodes() + " <" + name + "> " + Integer.toOctalString(mode) + " " + size);
 	      if ((mode & 0111) > 0) {

@@ -54,9 +54,6 @@ public class CDcreator extends JApplet {
 
   public void init() {
     Config.mirror();
-    try {
-      Config.configFile.createNewFile();
-    } catch (IOException e) {}
     locale = new Locale(Config.get(Config.language), Config.get(Config.country));
     messages = ResourceBundle.getBundle("CDcreator", locale);
     Options.reset();

@@ -201,6 +201,7 @@ public class Command implements Runnable {
               /*
                * nichts machen, Flags richtig gesetzt
                */
+              infoWin = false;
               dialog = null;
             } else if (cancel) {
               /*
@@ -242,6 +243,7 @@ public class Command implements Runnable {
       readResult();
     } catch (IOException e) {
       System.out.println("execCommand: IOException");
+      status = ERROR;
       lastResult = "error " + (e.getLocalizedMessage());
     }
   }
@@ -307,6 +309,7 @@ public class Command implements Runnable {
       
         dialog = null;
         dialogOpen = false;
+        infoWin = false;
       }
     }
     Version.showDebugInfo(21, "hide end");
@@ -409,8 +412,8 @@ public class Command implements Runnable {
    */
   void processInfo(String line) {
     if (infoStr.length() > 0) infoStr += "\n";
-    infoStr = CDcreator.replaceAll(infoStr, "CD-R(W)", Mode.medium);
     infoStr += line;
+    infoStr = CDcreator.replaceAll(infoStr, "CD-R(W)", Mode.medium);
   }
 
   /**
@@ -589,7 +592,7 @@ public class Command implements Runnable {
         /* %-Zeichen wird ausgefiltert */
         from++;
         int len = 2; /* Länge der Zeichencodierung */
-        if (line.charAt(from)=='u') 
+        if (from < line.length() && line.charAt(from)=='u') 
         {
           len = 4;
           from++;
@@ -600,7 +603,7 @@ public class Command implements Runnable {
         {
           buffer[to] = (char) Integer.parseInt(line.substring(from, from + len), 16);
         } 
-        catch (NumberFormatException nfe) 
+        catch (NumberFormatException | IndexOutOfBoundsException nfe) 
         {
           /* Escape Char nicht lesbar: Abbilden auf "_" */
           buffer[to] = '_';

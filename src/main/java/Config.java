@@ -55,18 +55,15 @@ class Config {
    * Kopiert das Inputfile auf das Outputfile.
    */
   private static void copy(File f1, File f2) throws IOException {
-    InputStream in = new FileInputStream(f1);
-    OutputStream out = new FileOutputStream(f2);
+    try (InputStream in = new FileInputStream(f1); OutputStream out = new FileOutputStream(f2)) {
+      while (true) {
+        byte[] buf = new byte[4096];
+        int anz = in.read(buf);
+        if (anz <= 0) break;
 
-    while (true) {
-      byte[] buf = new byte[4096];
-      int anz = in.read(buf);
-      if (anz <= 0) break;
-
-      out.write(buf, 0, anz);
+        out.write(buf, 0, anz);
+      }
     }
-    out.close();
-    in.close();
   }
 
   /**
@@ -80,7 +77,10 @@ class Config {
         if (inp == null) break;
 
         int i = inp.indexOf("=");
-        if (i > 0 && inp.substring(0, i).equals(key)) return inp.substring(i + 1);
+        if (i > 0 && inp.substring(0, i).equals(key)) {
+          r.close();
+          return inp.substring(i + 1);
+        }
       }
       r.close();
     } catch (IOException ie) {}
@@ -187,6 +187,8 @@ class Config {
     
     Version.debug("Config", "set(" + key + ", " + value + ")");
     try {
+      /* beim ersten Start gibt es die Datei noch nicht */
+      configFile.createNewFile();
       BufferedReader r = new BufferedReader(new FileReader(configFile));
       File dst = new File(configFile.getParent(), configFile.getName() + ".tmp");
       PrintWriter w = new PrintWriter(new FileOutputStream(dst));

@@ -95,12 +95,14 @@ class ListProjects extends Command {
         if (count == strs.length) {
             return;
         }
-        strs[count] = removeEscChars(s.substring(0, s.indexOf(" ")));
+        // a line with the name alone has no space: the name is the whole line
+        int space = s.indexOf(" ") < 0 ? s.length() : s.indexOf(" ");
+        strs[count] = removeEscChars(s.substring(0, space));
         numOfFiles[count] = 0;
         numOfTracks[count] = 0;
         numOfKBytes[count] = 0;
         try {
-            parseProjectInfo(s.substring(s.indexOf(" ")));
+            parseProjectInfo(s.substring(space));
         } catch(IOException e) {
         }
         count++;

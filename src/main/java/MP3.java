@@ -59,9 +59,9 @@ class MP3
         firstHeaderStart = 0;
         int c = 0;
                
-        // Each pass needs 0xFF, then a byte of at least 0xF0 (the 12-bit sync), then a third byte
-        // whose upper four bits are not all set. Reaching end of file first throws an Exception
-        // naming the file.
+        // Each pass needs 0xFF, then a byte of at least 0xF0 (the 12-bit sync) whose layer bits are
+        // not the reserved 0, then a third byte whose upper four bits are not all set. Reaching end
+        // of file first throws an Exception naming the file.
         while (true)
         {
             // skip to 0xff
@@ -69,6 +69,7 @@ class MP3
             if (c == -1)
             {
                 // file does not contain a frame start
+                in.close();
                 throw new Exception(filename + 
                                     " is not a MP3");
             }
@@ -109,8 +110,8 @@ class MP3
             }
                    
             c = in.read();
-            // Bitraten-Index gueltig (nicht 1111)?
-            if (c < 0xf0)
+            // Bitraten-Index gueltig (nicht 1111), Layer nicht reserviert, Datei nicht zu Ende?
+            if (c >= 0 && c < 0xf0 && layer != 0)
                 break;
 
             // Nein: weitersuchen
@@ -146,6 +147,7 @@ class MP3
                
         // Channel Mode
         c = in.read();
+        in.close();
         // The channel mode is the top two bits of the fourth byte; every mode except 3 << 6 counts
         // as two channels.
         int channelMode = c & 0xc0;

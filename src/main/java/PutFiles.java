@@ -335,63 +335,68 @@ public class PutFiles extends Command
 					cmdPart = " " + spaceToEsc(file.getPath());
 			}
 			
-			if (MD5Sum != null)
-				((MessageDigest)MD5Sum).reset();
-				
-			int attr;
-
-			// attributes: r--r--r-- = 444; executable: r-xr-xr-x = 555
-			attr = 0x124;
-			if (node.isExecutable())
-				attr |= 0x49;
-
-			if (Mode.saveImage && fileSize > 2048)
+			try
 			{
-				execute("putDummy " + spaceToEsc(fileName) + " " + fileSize +
-					" " + Integer.toOctalString(attr) + " " +
-					// correct milliseconds
-					file.lastModified() / 1000 + " " + spaceToEsc(file.getPath()));
-					
 				if (MD5Sum != null)
-					calculateMD5(in, fileSize);
-			}
-			else if (fileSize <= maxCommandDataSize && cmdPart.length() == 0)
-			{
-				execute("putFile " + spaceToEsc(fileName) + " " + fileSize +
-					" " + Integer.toOctalString(attr) + " " +
-					// correct milliseconds
-					file.lastModified() / 1000, in, fileSize);
-			}
-			else
-			{
-				execute("putFileStart "
-					+ spaceToEsc(fileName) + cmdPart);
+					((MessageDigest)MD5Sum).reset();
+				
+				int attr;
 
-				while (!cancel && fileSize > 0)
+				// attributes: r--r--r-- = 444; executable: r-xr-xr-x = 555
+				attr = 0x124;
+				if (node.isExecutable())
+					attr |= 0x49;
+
+				if (Mode.saveImage && fileSize > 2048)
 				{
-					long chunk = maxCommandDataSize;
-					if (maxCommandDataSize > fileSize)
-						chunk = fileSize;
-
-					execute("putFileContinue " + chunk, in, chunk);
-
-					fileSize -= chunk;
+					execute("putDummy " + spaceToEsc(fileName) + " " + fileSize +
+						" " + Integer.toOctalString(attr) + " " +
+						// correct milliseconds
+						file.lastModified() / 1000 + " " + spaceToEsc(file.getPath()));
+					
+					if (MD5Sum != null)
+						calculateMD5(in, fileSize);
 				}
+				else if (fileSize <= maxCommandDataSize && cmdPart.length() == 0)
+				{
+					execute("putFile " + spaceToEsc(fileName) + " " + fileSize +
+						" " + Integer.toOctalString(attr) + " " +
+						// correct milliseconds
+						file.lastModified() / 1000, in, fileSize);
+				}
+				else
+				{
+					execute("putFileStart "
+						+ spaceToEsc(fileName) + cmdPart);
 
-				execute("putFileEnd " + Integer.toOctalString(attr)
-					// correct milliseconds
-					+ " " + file.lastModified() / 1000);
-			}
+					while (!cancel && fileSize > 0)
+					{
+						long chunk = maxCommandDataSize;
+						if (maxCommandDataSize > fileSize)
+							chunk = fileSize;
+
+						execute("putFileContinue " + chunk, in, chunk);
+
+						fileSize -= chunk;
+					}
+
+					execute("putFileEnd " + Integer.toOctalString(attr)
+						// correct milliseconds
+						+ " " + file.lastModified() / 1000);
+				}
 			
-			if (MD5Sum != null)
+				if (MD5Sum != null)
+				{
+					byte[] dataInBytes = (bytesToHex((byte[]) ((MessageDigest)MD5Sum).digest()) +
+						"  " + fileName.substring(1) + "\n").getBytes("UTF-8");
+					MD5Sums.write(dataInBytes);
+				}
+			}
+			finally
 			{
-				byte[] dataInBytes = (bytesToHex((byte[]) ((MessageDigest)MD5Sum).digest()) +
-					"  " + fileName.substring(1) + "\n").getBytes("UTF-8");
-				MD5Sums.write(dataInBytes);
+				if (in != null)
+					in.close();
 			}
-			
-			if (in != null)
-				in.close();
 		}
 
 		view.setProgress (transmittedKB);

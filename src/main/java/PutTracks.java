@@ -76,32 +76,37 @@ public class PutTracks extends PutFiles
 			return;
 		subMode = mode;
 
-		do
+		try
 		{
-			if (cancel)
-				break;
+			do
+			{
+				if (cancel)
+					break;
 				
-			int chunk = 16 * 4096;
-			byte[] data = new byte[chunk];
-			chunk = in.read(data);
-			// end of file
-			if (chunk == -1)
-				break;
+				int chunk = 16 * 4096;
+				byte[] data = new byte[chunk];
+				chunk = in.read(data);
+				// end of file
+				if (chunk == -1)
+					break;
 
-			outStream.writeBytes("putTrack " + subMode + " " + chunk + "\n");
-			outStream.write(data, 0, chunk);
-			transmittedKB += chunk / 1024;
+				outStream.writeBytes("putTrack " + subMode + " " + chunk + "\n");
+				outStream.write(data, 0, chunk);
+				transmittedKB += chunk / 1024;
 			
-			view.setProgress (transmittedKB);
-			readResult();
-			if (! lastResultOK())
-				throw new CommandError();
+				view.setProgress (transmittedKB);
+				readResult();
+				if (! lastResultOK())
+					throw new CommandError();
 
-			subMode = "continue";
+				subMode = "continue";
+			}
+			while (true);
 		}
-		while (true);
-
-		in.close();
+		finally
+		{
+			in.close();
+		}
 
 		// send the matching .inf file, if any
 		if (mode.equals("image"))
@@ -119,24 +124,30 @@ public class PutTracks extends PutFiles
 		if (in == null)
 			return;
 
-		do
+		try
 		{
-			int chunk = 16 * 4096;
-			byte[] data = new byte[chunk];
-			chunk = in.read(data);
-			// end of file
-			if (chunk == -1)
-				break;
+			do
+			{
+				int chunk = 16 * 4096;
+				byte[] data = new byte[chunk];
+				chunk = in.read(data);
+				// end of file
+				if (chunk == -1)
+					break;
 
-			outStream.writeBytes("putTrack " + infMode + " " + chunk + "\n");
-			outStream.write(data, 0, chunk);
+				outStream.writeBytes("putTrack " + infMode + " " + chunk + "\n");
+				outStream.write(data, 0, chunk);
 
-			readResult();
+				readResult();
 
-			infMode = "continue";
+				infMode = "continue";
+			}
+			while (true);
 		}
-		while (true);
-		in.close();
+		finally
+		{
+			in.close();
+		}
 
 	}
 }

@@ -250,6 +250,11 @@ public class Gui {
     click(i18n("titleOptions"), i18n("MainWin.continue"));
   }
 
+  // the files this test's process holds open
+  static int openFiles() {
+    return new File("/proc/self/fd").list().length;
+  }
+
   static File tempDir() throws Exception {
     return Files.createTempDirectory("cd").toFile();
   }

@@ -45,12 +45,34 @@ public class MP3Test {
 
   @Test
   public void fileWithoutFrameIsNoMP3() throws Exception {
-    try {
-      new MP3(mp3(1000, 0x12, 0x34));
-      fail();
-    } catch (Exception e) {
-      assertTrue(e.getMessage().endsWith("is not a MP3"));
+    // no sync at all, and a file that ends right after a sync
+    for (File file : new File[] {mp3(1000, 0x12, 0x34), mp3(2, 0xff, 0xfb)}) {
+      try {
+        new MP3(file);
+        fail();
+      } catch (Exception e) {
+        assertTrue(e.getMessage().endsWith("is not a MP3"));
+      }
     }
+  }
+
+  @Test
+  public void reservedLayerIsSkippedAndTheFileClosed() throws Exception {
+    // a false sync with the reserved layer bits 00, then MPEG 1 Layer III
+    File file = mp3(16000, 0xff, 0xf9, 0x90, 0xff, 0xfb, 0x90, 0x40);
+    MP3 mp3 = new MP3(file);
+    assertEquals(3, mp3.layer);
+    assertEquals(3, mp3.firstHeaderStart);
+    File noMP3 = mp3(100);
+    int files = Gui.openFiles();
+    for (int i = 0; i < 50; i++) {
+      new MP3(file);
+      try {
+        new MP3(noMP3);
+      } catch (Exception e) {
+      }
+    }
+    assertTrue(Gui.openFiles() < files + 10);
   }
 
   @Test

@@ -141,4 +141,11 @@ public class ProjectsTest extends Gui {
     assertTrue(Mode.makeISOImage());
     assertEquals("new.txt", MainWin.bootImageNode.toString());
   }
+
+  @Test
+  public void d_aProjectWithTheNameAloneIsListed() {
+    ListProjects list = new ListProjects();
+    list.processHint("alone");
+    assertEquals("alone", list.getStrings()[0]);
+  }
 }

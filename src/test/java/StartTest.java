@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -17,10 +18,17 @@ public class StartTest extends Gui {
     assertEquals(1, CDcreator.view.theCDView.getRowCount());
     assertEquals("CD", CDcreator.view.theCDView.getValueAt(0, 0));
     assertTrue(CDcreator.view.theCDView.isShowing());
+    // as on the first start, there is no configuration file yet; the window's new size goes into one
+    Files.delete(Config.configFile.toPath());
+    onEdt(() -> CDcreator.frame.setSize(700, 500));
 
     onEdt(() -> CDcreator.frame.dispatchEvent(new WindowEvent(CDcreator.frame, WindowEvent.WINDOW_CLOSING)));
     waitFor("the end", () -> exitStatus == 0);
     assertEquals("closeSession", requests().get(requests().size() - 1));
-    assertTrue(Config.get(Config.width).matches("\\d+"));
+    assertTrue(Files.readAllLines(Config.configFile.toPath()).contains(Config.width + "=700"));
+    // a setting found does not hold its file open
+    int files = openFiles();
+    for (int i = 0; i < 50; i++) Config.get(Config.width);
+    assertTrue(openFiles() < files + 10);
   }
 }
