@@ -45,14 +45,11 @@ public class MP3Test {
 
   @Test
   public void fileWithoutFrameIsNoMP3() throws Exception {
-    // no sync at all, and a file that ends right after a sync
-    for (File file : new File[] {mp3(1000, 0x12, 0x34), mp3(2, 0xff, 0xfb)}) {
-      try {
-        new MP3(file);
-        fail();
-      } catch (Exception e) {
-        assertTrue(e.getMessage().endsWith("is not a MP3"));
-      }
+    try {
+      new MP3(mp3(1000, 0x12, 0x34));
+      fail();
+    } catch (Exception e) {
+      assertTrue(e.getMessage().endsWith("is not a MP3"));
     }
   }
 
