@@ -126,8 +126,8 @@ public class BurnTest extends Gui {
     click(i18n("titleInsertCD"), i18n("burnOffline"));
     expect(i18n("burnOffline"), i18n("willNowExit"), "OK");
     waitFor("the end", () -> exitStatus == 0);
+    // the exit that the test holds back lets the command go on; the program would have ended here
     List<String> requests = requests();
-    assertEquals("closeSession", requests.get(requests.size() - 1));
-    assertEquals("setBurnOffline", requests.get(requests.size() - 2));
+    assertEquals("closeSession", requests.get(requests.lastIndexOf("setBurnOffline") + 1));
   }
 }
