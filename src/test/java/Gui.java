@@ -13,7 +13,9 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -33,6 +35,8 @@ public class Gui {
   static volatile int exitStatus = -1;
   // the titles of the windows that opened
   static final List<String> opened = Collections.synchronizedList(new ArrayList<String>());
+  // the windows whose opening was handled: an option pane loses a click that comes before it
+  static final Set<Window> openedWindows = Collections.synchronizedSet(new HashSet<Window>());
 
   static void startServer(String... options) throws Exception {
     List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
@@ -93,7 +97,9 @@ public class Gui {
       }
     });
     java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
-      if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED) opened.add(title(((java.awt.event.WindowEvent) e).getWindow()));
+      if (e.getID() != java.awt.event.WindowEvent.WINDOW_OPENED) return;
+      opened.add(title(((java.awt.event.WindowEvent) e).getWindow()));
+      openedWindows.add(((java.awt.event.WindowEvent) e).getWindow());
     }, java.awt.AWTEvent.WINDOW_EVENT_MASK);
     Thread client = new Thread(() -> CDcreator.main(new String[0]), "client");
     client.setDaemon(true);
@@ -125,7 +131,7 @@ public class Gui {
   // a showing window with this title
   static Window window(String title) throws Exception {
     return waitFor("window " + title, () -> {
-      for (Window w : Window.getWindows()) if (w.isShowing() && title.equals(title(w))) return w;
+      for (Window w : Window.getWindows()) if (w.isShowing() && openedWindows.contains(w) && title.equals(title(w))) return w;
       return null;
     });
   }
