@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 
@@ -90,6 +89,6 @@ public class AccountsTest extends Gui {
     type(second, "newSecret");
     click(form, "OK");
     waitFor("the new password", () -> "newSecret".equals(State.userPassword));
-    assertTrue(requests().contains("changePassword newSecret"));
+    requested("changePassword newSecret");
   }
 }

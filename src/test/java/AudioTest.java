@@ -85,7 +85,7 @@ public class AudioTest extends Gui {
     List<String> tracks = requests().stream().filter(r -> r.startsWith("putTrack") && !r.startsWith("putTrack continue"))
         .map(r -> r.split(" ")[1]).collect(Collectors.toList());
     assertEquals(List.of("ogg", "wav", "inf"), tracks);
-    assertTrue(requests().contains("setDAO"));
+    requested("setDAO");
   }
 
   @Test

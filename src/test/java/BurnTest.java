@@ -106,7 +106,7 @@ public class BurnTest extends Gui {
     type(name, iso.getPath());
     click(button(options, i18n("MainWin.continue")));
     expect(i18n("titleBurnResult"), "MB used", "OK");
-    assertTrue(requests().contains("setSaveImageAs " + iso.getPath()));
+    requested("setSaveImageAs " + iso.getPath());
     assertTrue(requests().stream().anyMatch(r -> r.startsWith("putDummy /src/b.bin 3145728 ")));
   }
 
@@ -127,6 +127,7 @@ public class BurnTest extends Gui {
     expect(i18n("burnOffline"), i18n("willNowExit"), "OK");
     waitFor("the end", () -> exitStatus == 0);
     // the exit that the test holds back lets the command go on; the program would have ended here
+    requested("closeSession");
     List<String> requests = requests();
     assertEquals("closeSession", requests.get(requests.lastIndexOf("setBurnOffline") + 1));
   }

@@ -41,8 +41,8 @@ public class CopyBlankTest extends Gui {
         .format(new Object[] {(oldFree - newFree - 13500 - 9000) / 1024, newFree / 1024, total / 1024});
     waitFor("the figures", () -> text(done).contains(figures));
     click(button(done, "OK"));
-    assertTrue(requests().contains("setCloseCD"));
-    assertTrue(requests().contains("burnCopy"));
+    requested("setCloseCD");
+    requested("burnCopy");
   }
 
   @Test
@@ -52,8 +52,8 @@ public class CopyBlankTest extends Gui {
     expect(i18n("warning"), i18n("MainWin.unexpectedUserID").replace("@USER-ID@", "alice"), "Yes");
     // the wizard runs the blank and closes when it ends
     waitFor("the blank", () -> !showing(i18n("NewProjectDialog.title")));
-    assertTrue(requests().contains("W0 setAcceptKey2 alice"));
-    assertTrue(requests().contains("blank fast"));
+    requested("W0 setAcceptKey2 alice");
+    requested("blank fast");
     Thread.sleep(500);
     assertFalse(opened.subList(windows, opened.size()).contains(i18n("titleBurnResult")));
   }

@@ -78,6 +78,11 @@ public class Gui {
     return result;
   }
 
+  // waits for the server's output to show the request: it comes in on a thread of its own
+  static void requested(String request) throws Exception {
+    waitFor("the request " + request, () -> requests().contains(request));
+  }
+
   /** Starts the program with a fresh configuration holding the given lines; it ends in exitStatus. */
   static void startClient(String... config) throws Exception {
     Path home = Paths.get(System.getProperty("user.home"));

@@ -76,7 +76,7 @@ public class ProjectsTest extends Gui {
     for (JTextField field : findAll(options, JTextField.class, JTextField::isShowing)) type(field, "alice");
     click(button(options, i18n("MainWin.continue")));
     expect(i18n("titleBurnResult"), "MB used", "OK");
-    assertTrue(requests().contains("setWriteProtection alice"));
+    requested("setWriteProtection alice");
 
     menu("openCmd");
     Window open = window(i18n("ODTitle"));

@@ -24,6 +24,7 @@ public class StartTest extends Gui {
 
     onEdt(() -> CDcreator.frame.dispatchEvent(new WindowEvent(CDcreator.frame, WindowEvent.WINDOW_CLOSING)));
     waitFor("the end", () -> exitStatus == 0);
+    requested("closeSession");
     assertEquals("closeSession", requests().get(requests().size() - 1));
     assertTrue(Files.readAllLines(Config.configFile.toPath()).contains(Config.width + "=700"));
     // a setting found does not hold its file open
