@@ -103,8 +103,9 @@ public class Gui {
     });
     java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
       if (e.getID() != java.awt.event.WindowEvent.WINDOW_OPENED) return;
-      opened.add(title(((java.awt.event.WindowEvent) e).getWindow()));
-      openedWindows.add(((java.awt.event.WindowEvent) e).getWindow());
+      Window w = ((java.awt.event.WindowEvent) e).getWindow();
+      opened.add(title(w));
+      openedWindows.add(w);
     }, java.awt.AWTEvent.WINDOW_EVENT_MASK);
     Thread client = new Thread(() -> CDcreator.main(new String[0]), "client");
     client.setDaemon(true);
