@@ -300,26 +300,26 @@ public abstract class Burn extends Command {
             if (msg.indexOf("eject") >= 0) break;
             String msg1 = CDcreator.replaceAll(i18n("MainWin.unexpectedMedium"),
                                                "@MEDIUM@", msg);
-            if (JOptionPane.showConfirmDialog(activeDialog, msg1, i18n("warning"), 0) == 0)
+            if (JOptionPane.showConfirmDialog(activeDialog, msg1, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                 writeCommandIgnoreException(stringcmd + "setAcceptMedium");
             break;
 
           case 902:   // Unexpected Empty CD inserted
             String msg2 = i18n("MainWin.unexpectedEmptyCD");
-            if (JOptionPane.showConfirmDialog(activeDialog, msg2, i18n("warning"), 0) == 0)
+            if (JOptionPane.showConfirmDialog(activeDialog, msg2, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                 writeCommandIgnoreException(stringcmd + "setAcceptEmptyCD");
             break;
 
           case 903:   // Unexpected User-ID Found
             String msg3 = CDcreator.replaceAll(i18n("MainWin.unexpectedUserID"),
                                                "@USER-ID@", msg);
-            if (JOptionPane.showConfirmDialog(activeDialog, msg3, i18n("warning"), 0) == 0)
+            if (JOptionPane.showConfirmDialog(activeDialog, msg3, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                 writeCommandIgnoreException(stringcmd + "setAcceptKey2 " + msg);
             break;
 
           case 904:  // Unexpected No User-ID found, but User-ID is expected
             String msg4 = i18n("MainWin.unexpectedWithoutUserID");
-            if (JOptionPane.showConfirmDialog(activeDialog, msg4, i18n("warning"), 0) == 0)
+            if (JOptionPane.showConfirmDialog(activeDialog, msg4, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
                 writeCommandIgnoreException(stringcmd + "setAcceptWithoutUserID");
             break;
         }

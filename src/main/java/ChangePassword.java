@@ -6,7 +6,7 @@ class ChangePassword extends Command {
 
   public void run() {
     execCommand("changePassword " + Command.spaceToEsc(password));
-    if (status == 3)
+    if (status == SUCCESS)
       State.userPassword = password;
     super.run();
   }

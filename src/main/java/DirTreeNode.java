@@ -82,7 +82,7 @@ class DirTreeNode implements MutableTreeNode {
       int i;
       for(i=0; i<childs.getNumOfNodes(); i++)
         if(compare(childs.getNode(i), newNode)>=0) break;
-      if(Mode.type==0) i=childs.getNumOfNodes();
+      if(Mode.type==Mode.audio) i=childs.getNumOfNodes();
       insert2(newNode, i);
     }
     private void insert2 (MutableTreeNode newNode, int i) {

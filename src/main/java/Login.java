@@ -13,9 +13,9 @@ class Login extends Command {
 
     public void run() {
         execCommand("login " + spaceToEsc(user) + " " + spaceToEsc(password));
-        // Credentials are stored in State only when the reply status is 3; any other status leaves
+        // Credentials are stored in State only when the reply status is SUCCESS; any other status leaves
         // the earlier user and password in place.
-        if (status == 3) {
+        if (status == SUCCESS) {
             State.userID = user;
             State.userPassword = password;
         }

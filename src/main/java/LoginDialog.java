@@ -123,9 +123,9 @@ public class LoginDialog {
                     buttonLabels[buttonLabels.length - 1]);
             
             // Abbrechen oder Fenster geschlossen?
-            if (res == 0 || res == -1) {
-                // 0 is always cancel and -1 means the window was closed; both end the loop with
-                // false.
+            if (res == 0 || res == JOptionPane.CLOSED_OPTION) {
+                // 0 is always cancel and CLOSED_OPTION means the window was closed; both end the loop
+                // with false.
                 return false;
             } else if (res == 1 && !CDcreator.managedAccounts) {
                 // Knopf zum Erstellen eines neuen Kontos gedrueckt

@@ -12,7 +12,7 @@ class NewAccount extends Command {
         execCommand ("newAccount "
                      + spaceToEsc (user) + " "
                      + spaceToEsc (eMail));
-        if (status == 3) {
+        if (status == SUCCESS) {
             State.userID = user;
             State.eMail = eMail;
         }

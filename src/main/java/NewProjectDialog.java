@@ -115,11 +115,11 @@ public class NewProjectDialog extends SequenceDialog {
     protected boolean apply () {
         // set Mode, make medium, return true
         if (dataButton.isSelected ()) {
-            Mode.type = 1;
+            Mode.type = Mode.data;
             Mode.makeImage = true;
         }
         else if (imageButton.isSelected ()) {
-            Mode.type = 1;
+            Mode.type = Mode.data;
             Mode.makeImage = false;
         }
         else if (audioButton.isSelected ()) {
@@ -426,10 +426,10 @@ public class NewProjectDialog extends SequenceDialog {
         buttons.add (Box.createVerticalStrut (20));
         final JCheckBox onStartupBox = new JCheckBox
             (i18n (".onStartup"),
-             Config.getBool ("webCDcreator.NewProjectDialog.onStartup"));
+             Config.getBool (Config.onStartup));
         onStartupBox.addActionListener (new ActionListener () {
                 public void actionPerformed (ActionEvent event) {
-                    Config.set ("webCDcreator.NewProjectDialog.onStartup",
+                    Config.set (Config.onStartup,
                                 onStartupBox.isSelected ());
                 }
             });

@@ -518,17 +518,17 @@ public class PutFiles extends Command
 		}
 		catch (IOException ex)
 		{
-			status = 2;
+			status = ERROR;
 			System.out.println("PutFiles: " + ex);
 		}
 		catch (CommandError ex)
 		{
-			status = 2;
+			status = ERROR;
 			error = true;
 		}
 		catch (Exception ex)
 		{
-			status = 2;
+			status = ERROR;
 		}
 
 		hideDialog();
