@@ -178,7 +178,7 @@ public abstract class Burn extends Command {
         StreamTokenizer in = new StreamTokenizer(new StringReader(msg));
 
         in.nextToken();
-        if (!((String)in.sval).equals("capacity")) return;
+        if (!in.sval.equals("capacity")) return;
 
         if (in.nextToken() != StreamTokenizer.TT_NUMBER) return;
         totalKB = (int)in.nval;
@@ -196,16 +196,15 @@ public abstract class Burn extends Command {
         in.wordChars(':', ':');   // read the colon as a word token
 
         in.nextToken();
-        if (!((String)in.sval).equals("Track"))    return;
+        if (!in.sval.equals("Track"))    return;
         if (in.nextToken()   != StreamTokenizer.TT_NUMBER)   return;
-        int dummy = (int)in.nval;
         if (in.nextToken()   != StreamTokenizer.TT_WORD)     return;
-        if (!((String)in.sval).equals(":"))        return;
+        if (!in.sval.equals(":"))        return;
 
         if (in.nextToken() != StreamTokenizer.TT_NUMBER) return;
         int written = (int)in.nval;
         if (in.nextToken() != StreamTokenizer.TT_WORD)   return;
-        if (!((String)in.sval).equals("of"))       return;
+        if (!in.sval.equals("of"))       return;
         if (in.nextToken() != StreamTokenizer.TT_NUMBER) return;
         int total = (int)in.nval;
 
@@ -219,7 +218,7 @@ public abstract class Burn extends Command {
         StreamTokenizer in = new StreamTokenizer(new StringReader(msg));
 
         in.nextToken();
-        if (!((String)in.sval).equals("percentDone")) return;
+        if (!in.sval.equals("percentDone")) return;
 
         if (in.nextToken() != StreamTokenizer.TT_NUMBER) return;
         int percent = (int)in.nval;
@@ -231,7 +230,7 @@ public abstract class Burn extends Command {
         int rank;
         StreamTokenizer in = new StreamTokenizer(new StringReader(msg));
         in.nextToken();
-        if (!((String)in.sval).equals("rank")) return;
+        if (!in.sval.equals("rank")) return;
         if (in.nextToken() != StreamTokenizer.TT_NUMBER) return;
         rank = (int)in.nval;
 
@@ -465,7 +464,7 @@ public abstract class Burn extends Command {
                                 Dimension size = activeDialog.getSize();
                                 size.height += 100;
                                 activeDialog.setSize(size);
-                                CDcreator.view.center(activeDialog);
+                                MainWin.center(activeDialog);
                             }
                         }
                     );

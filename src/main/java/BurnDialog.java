@@ -27,7 +27,7 @@ class BurnDialog extends JDialog {
 
     BurnDialog() {
         super(CDcreator.frame, "burnDialog", true);
-        this.setDefaultCloseOperation(this.DO_NOTHING_ON_CLOSE);
+        this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         panel = new JPanel() {
             public Insets getInsets() {
                 return new Insets(10, 10, 10, 10);

@@ -722,7 +722,7 @@ public class Command implements Runnable {
    */
   protected void sleep(int time) {
     try {
-      Thread.currentThread().sleep(time);
+      Thread.sleep(time);
     } catch (InterruptedException ie) {}
   }
   /**

@@ -126,8 +126,6 @@ class Config {
   /**
    * Konfigurationsfile im Home-Verzeichnis.
    */
-  private static void dummy() {}
-
   private static File initFile() {
     String s = System.getProperty("user.home");
     /* .webCDcreator unter Unix, sonst nur fuer Migration, s.u. */

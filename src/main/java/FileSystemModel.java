@@ -4,19 +4,13 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 
 class FileSystemModel extends DefaultTreeModel implements TreeTableModel {
-    protected static final Class[] types = {
-        FileSystemModel.treeTableModelClass==null ?
-        (FileSystemModel.treeTableModelClass=classForName("TreeTableModel")) : FileSystemModel.treeTableModelClass,
-	FileSystemModel.stringClass==null ?
-        (FileSystemModel.stringClass     =classForName("java.lang.String")) : FileSystemModel.stringClass
-    };
-    static Class treeTableModelClass, stringClass;
+    protected static final Class[] types = {TreeTableModel.class, String.class};
 
     /** Creates a new instance of FileSystemModel */
     public FileSystemModel (TreeNode root, boolean asksAllowsChildren) {
         super(root, asksAllowsChildren);
     }
-    public int getColumnCount () {return Mode.audioCD() ? 2 : 2;}
+    public int getColumnCount () {return 2;}
     public String getColumnName (int column) {
       return Mode.audioCD() && column==1 ? CDcreator.i18n("MWLength") :
              column==0 ? CDcreator.i18n("MWName") : CDcreator.i18n("MWSize");
@@ -35,14 +29,7 @@ class FileSystemModel extends DefaultTreeModel implements TreeTableModel {
       else          return new DecimalFormat(".#").format(size/1024.0)+" MB";
     }
     public boolean isCellEditable(Object node, int column) {
-      return types[column]==(treeTableModelClass==null ?
-                            (treeTableModelClass=classForName("TreeTableModel")) :
-                             treeTableModelClass);
+      return types[column]==TreeTableModel.class;
     }
     public void setValueAt (Object aValue,Object node,int column) {}
-
-    static Class classForName (String s) {
-      try {return Class.forName(s);}
-	catch(ClassNotFoundException e) {throw new NoClassDefFoundError(e.getMessage());}
-    }
 }

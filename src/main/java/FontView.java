@@ -23,7 +23,7 @@ class FontView extends JComponent {
  }
 
  public void show (Font font) {
-   fonts.add((font.deriveFont(12.0f)));
+   fonts.add(font.deriveFont(12.0f));
    paintImmediately(0, 0, getWidth(), getHeight());
  }
 

@@ -54,7 +54,7 @@ class MainWinPopupListener extends MouseAdapter {
         setBootImage.setEnabled(Mode.makeISOImage());
         popupMenu.add(setBootImage);
         // Zeige Popup-Menu
-        popupMenu.show(mainWin.theCDView, e.getX() - 0, e.getY() - 0);
+        popupMenu.show(mainWin.theCDView, e.getX(), e.getY());
     }
 
     /**

@@ -205,7 +205,6 @@ public class NewProjectDialog extends SequenceDialog {
         MyBox text = new MyBox (BoxLayout.Y_AXIS);
         text.setAlignmentX (Component.LEFT_ALIGNMENT);
         text.add (Box.createVerticalGlue ());
-        int index = s.indexOf ("<br>");
 		text.add (new JLabel (s));
         text.add (Box.createVerticalGlue ());
         return text;

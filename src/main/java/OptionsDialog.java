@@ -304,13 +304,8 @@ public class OptionsDialog  extends SequenceDialog {
       speed.setSelectedIndex(Options.speed/2);
     speed.setToolTipText(CDcreator.i18n("TTspeedBox"));
     Dimension d = new JLabel("A").getMaximumSize();
-    {
-      int w0 =  d.width;
-      int h =  d.height;
-      int w9 = 10*w0+h+6;
-      d.width = w9;
-      d.height = h+6;
-    }
+    d.width = 10*d.width+d.height+6;
+    d.height += 6;
     speed.setMaximumSize(d);
     return speed;
   }

@@ -211,7 +211,7 @@ public class PutFiles extends Command
 					panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
 	
 					JComponent label = new JLabel(i18n("PutFiles.cannotRead"));
-					((JLabel) label).setAlignmentX(JLabel.LEFT_ALIGNMENT);
+					label.setAlignmentX(JLabel.LEFT_ALIGNMENT);
 					panel.add(label);
 	
 					JTextArea file = new JTextArea(name);
@@ -387,7 +387,7 @@ public class PutFiles extends Command
 			
 				if (MD5Sum != null)
 				{
-					byte[] dataInBytes = (bytesToHex((byte[]) ((MessageDigest)MD5Sum).digest()) +
+					byte[] dataInBytes = (bytesToHex(((MessageDigest)MD5Sum).digest()) +
 						"  " + fileName.substring(1) + "\n").getBytes("UTF-8");
 					MD5Sums.write(dataInBytes);
 				}
