@@ -166,7 +166,7 @@ class CDNode extends DirTreeNode {
         Project.numOfFiles += dirs / 10;
         Project.size += 1024L * mul;
   	  } else {
-    	  File[] files = ((File2) file).listFiles();
+    	  File[] files = file.listFiles();
     	  if (files != null)
 		    for (int i = 0; i < files.length; i++) {
               if (State.stopRecount || Project.isTooBig()) {

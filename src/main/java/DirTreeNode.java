@@ -61,7 +61,7 @@ class DirTreeNode implements MutableTreeNode {
     protected void expand () {
       if(expanded) return;
       if(file==null) {expanded=EXPANDED; return;}
-      File files[]=((File2)file).listFiles();
+      File files[]=file.listFiles();
       int size=files==null ? 0 : files.length;
       childs=new TreeNodesList(size+10);
       expanded=EXPANDED;

@@ -28,7 +28,7 @@ class Project{
         append("add",f + node.getFile(), tI);
     }
     public static void add(String f, String target){
-        File2 file = null;
+        SourceFile file = null;
         if (f.startsWith("server:")){
             file = new ServerFile(f.substring(7));
         }else{            

@@ -5,7 +5,7 @@ import netscape.security.PrivilegeManager;
 /**
  * A file on the local disk. Under the Netscape VM the read privilege is asked for first.
  */
-class SecFile extends File2 {
+class SecFile extends SourceFile {
   public SecFile(String path) {
     super(path);
   }

@@ -3,7 +3,7 @@ import java.io.File;
 /**
  * A file of a project stored on the server, known from the server's "stat" and "list" replies.
  */
-class ServerFile extends File2 {
+class ServerFile extends SourceFile {
   private Stat stat;
 
   public ServerFile(String path) {
