@@ -51,7 +51,7 @@ public abstract class Burn extends Command {
     protected JDialog     activeDialog;
     final String backButton    = i18n("MainWin.back");
     final String offlineButton = i18n("burnOffline");
-    Object[]  options = { i18n("details"), okButton2 };
+    Object[]  options = { i18n("details"), okButtonLabel };
 
     Burn() {
         burnDialog  = new BurnDialog();
@@ -149,7 +149,7 @@ public abstract class Burn extends Command {
     protected JDialog nextDialog() {
         if (optionPane == null) return null;
         if (subPane != null) {                        // true after "are you sure?" dialog
-            if (subPane.getValue() == okButton2) {    // yes
+            if (subPane.getValue() == okButtonLabel) {    // yes
                 try { writeCommand("setBurnOffline"); CDcreator.closeMainWin(); }
                 catch (Exception e) {}
                 subPane = null;
@@ -160,7 +160,7 @@ public abstract class Burn extends Command {
             return activeDialog;
         }
         if (optionPane.getValue() == offlineButton) {
-            Object[] options = { backButton, okButton2 };
+            Object[] options = { backButton, okButtonLabel };
             subPane = new JOptionPane(
                 i18n("willNowExit"),
                 JOptionPane.INFORMATION_MESSAGE,

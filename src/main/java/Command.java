@@ -32,12 +32,12 @@ public class Command implements Runnable {
   /**
    * String OK in aktueller Sprache
    */
-  final String okButton2 = i18n("OK");
+  final String okButtonLabel = i18n("OK");
 
   /**
    * Text für "OK"-Button
    */
-  final String[] okOption = {okButton2};
+  final String[] okOption = {okButtonLabel};
 
   /**
    * Zustand des Commands:
@@ -456,13 +456,13 @@ public class Command implements Runnable {
   {
     synchronized(CDcreator.inStream) 
     {
-      readResult2();
+      readResultLines();
     } 
   }
   /**
    * Zeilenweise Behandlung: jede Zeile wird in Kommando-Wort und Restzeile zerlegt
    */
-  private void readResult2() throws IOException {
+  private void readResultLines() throws IOException {
     String args;
       
     while(true) 

@@ -40,7 +40,7 @@ class DirTreeNode implements MutableTreeNode {
     protected DirTreeNode createNode (File file) {
       return new DirTreeNode(file);
     }
-    private DirTreeNode createNode2 (File file) {
+    private DirTreeNode createChild (File file) {
       DirTreeNode node=createNode(file); node.setParent(this); return node;
     }
     public boolean getAllowsChildren () {return !isLeaf();}
@@ -71,21 +71,21 @@ class DirTreeNode implements MutableTreeNode {
            (f.getName().toLowerCase().endsWith(".wav") ||
             CDcreator.mp3Support && f.getName().toLowerCase().endsWith(".mp3") ||
             CDcreator.oggSupport && f.getName().toLowerCase().endsWith(".ogg")))
-            childs.append(createNode2(f));
+            childs.append(createChild(f));
       }
       childs.sort();
     }
-    public void insert (MutableTreeNode newNode) {insert2(newNode); file=null;}
-    public void insert (MutableTreeNode newNode, int i) {insert2(newNode, i); file=null;}
-    private void insert2 (MutableTreeNode newNode) {
+    public void insert (MutableTreeNode newNode) {insertChild(newNode); file=null;}
+    public void insert (MutableTreeNode newNode, int i) {insertChild(newNode, i); file=null;}
+    private void insertChild (MutableTreeNode newNode) {
       expand();
       int i;
       for(i=0; i<childs.getNumOfNodes(); i++)
         if(compare(childs.getNode(i), newNode)>=0) break;
       if(Mode.type==Mode.audio) i=childs.getNumOfNodes();
-      insert2(newNode, i);
+      insertChild(newNode, i);
     }
-    private void insert2 (MutableTreeNode newNode, int i) {
+    private void insertChild (MutableTreeNode newNode, int i) {
       expand();
       childs.insert(newNode, i); newNode.setParent(this);
     }

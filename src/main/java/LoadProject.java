@@ -22,14 +22,14 @@ class LoadProject extends Command {
      * splitting, so an escaped space never splits a field. Unknown verbs are ignored.
      */
     void execute(String s) {
-        String context = "";
+        String verb = "";
         String arg1 = "";
         String arg2 = "";
         int space_pos = s.indexOf(" ");
         if (space_pos < 0) {
-            context = s;
+            verb = s;
         } else {
-            context = s.substring(0, space_pos);
+            verb = s.substring(0, space_pos);
             s = s.substring(space_pos + 1);
             space_pos = s.indexOf(" ");
             if (space_pos < 0) {
@@ -42,28 +42,28 @@ class LoadProject extends Command {
         arg1 = removeEscChars(arg1);
         arg2 = removeEscChars(arg2);
 
-        if (context.equals("add")) {
+        if (verb.equals("add")) {
             Project.add(arg1, arg2);
-        } else if (context.equals("boot")) {
+        } else if (verb.equals("boot")) {
             if (CDcreator.model != null) {
                 CDcreator.model.setBootImage(arg1);
             }
-        } else if (context.equals("down")) {
+        } else if (verb.equals("down")) {
             Project.moveDown(arg1);
-        } else if (context.equals("medium")) {
+        } else if (verb.equals("medium")) {
             // Medium names contain a space, so they are joined again: "medium CD-R 80" gives "CD-R
             // 80".
             if (arg2.length() > 0) {
                 arg1 = arg1 + " " + arg2;
             }
             Mode.setMedium(arg1);
-        } else if (context.equals("mkdir")) {
+        } else if (verb.equals("mkdir")) {
             Project.mkdir(arg1);
-        } else if (context.equals("mv")) {
+        } else if (verb.equals("mv")) {
             Project.rename(arg1, arg2);
-        } else if (context.equals("rm")) {
+        } else if (verb.equals("rm")) {
             Project.remove(arg1);
-        } else if (context.equals("type")) {
+        } else if (verb.equals("type")) {
             if (arg1.equals("audio")) {
                 Mode.setTypeAudio();
             } else if (arg1.equals("image")) {
@@ -73,7 +73,7 @@ class LoadProject extends Command {
                 Mode.makeImage = true;
                 Mode.type = Mode.data;
             }
-        } else if (context.equals("up")) {
+        } else if (verb.equals("up")) {
             Project.moveUp(arg1);
         }
     }

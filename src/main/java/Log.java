@@ -1,7 +1,7 @@
 /*
  * Keeps one application-wide log. put may be called from any thread: it adds the line to a locked
- * buffer and schedules put2 on the event thread, which moves the buffer into the text area and
- * empties it. When several puts arrive before a flush, the first put2 shows all of them and the
+ * buffer and schedules flush on the event thread, which moves the buffer into the text area and
+ * empties it. When several puts arrive before a flush, the first flush shows all of them and the
  * others append nothing.
  */
 import javax.swing.JComponent;
@@ -46,12 +46,12 @@ public class Log {
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
-                put2();
+                flush();
             }
         });
     }
 
-    private static void put2() {
+    private static void flush() {
         synchronized(bufLock) {
             textArea.append(buf);
             int caretPos = textArea.getCaretPosition();

@@ -88,14 +88,14 @@ public class LoginDialog {
             i18n("cancel"),
             i18n("LDNewAccount"),
             i18n("OK")};
-        String[] buttonLabels2 = {
+        String[] managedButtonLabels = {
             i18n("cancel"),
             i18n("OK")};
         // The option dialog returns an index into this array. Without managed accounts 0 is
         // cancel, 1 is new account and 2 is OK; with them 1 is OK, which is why the new-account
         // branch also checks managedAccounts.
         if (CDcreator.managedAccounts) {
-            buttonLabels = buttonLabels2;
+            buttonLabels = managedButtonLabels;
         }
 
         // Anmeldevorgang

@@ -84,7 +84,7 @@ public class NewProjectDialog extends SequenceDialog {
         initModesBox ();
         initMediumBox ();
         initBlankBox ();
-        initBlankBox2 ();
+        initBlankRejection ();
 
         eventHandler.actionPerformed
             (new ActionEvent (this, 0, ""));
@@ -329,7 +329,7 @@ public class NewProjectDialog extends SequenceDialog {
         blankBox = blankMode;
     }
 
-    protected void initBlankBox2 () {
+    protected void initBlankRejection () {
         acceptKeyBox = new JCheckBox
             (i18n ("OptionsDialog.acceptKey"), true);
         acceptKeyBox.addChangeListener (new ChangeListener () {

@@ -23,9 +23,9 @@ class Project{
         if (node.getFile() instanceof ServerFile){
             f = "server:";
         }
-        String tI = toString(target);
-        if (! tI.endsWith("/")) tI += "/";
-        append("add",f + node.getFile(), tI);
+        String targetDir = toString(target);
+        if (! targetDir.endsWith("/")) targetDir += "/";
+        append("add",f + node.getFile(), targetDir);
     }
     public static void add(String f, String target){
         SourceFile file = null;

@@ -623,10 +623,10 @@ public class PutFiles extends Command
 		if (shorten || view.shortenAllBox.isSelected())
 		{
 			int extLength;
-			int i2 = name.lastIndexOf('.');
-			if (i2 < length - 5)
-				i2 = length;
-			extLength = length - i2;
+			int extStart = name.lastIndexOf('.');
+			if (extStart < length - 5)
+				extStart = length;
+			extLength = length - extStart;
 			
 			for (int n = 2, p = 1; n <= max; p *= 10, n++)
 				for (int num = p; num < 10 * p; num++)
