@@ -24,7 +24,7 @@ public class NewProjectDialog extends SequenceDialog {
     // --------------------------------------------------------------------
     // dialog structure
 
-    protected JPanel panel0;
+    protected JPanel statePanel;
     protected ActionListener eventHandler;
 
     protected JComponent modesBox;
@@ -89,7 +89,7 @@ public class NewProjectDialog extends SequenceDialog {
         eventHandler.actionPerformed
             (new ActionEvent (this, 0, ""));
 
-        panel0 = new JPanel () {
+        statePanel = new JPanel () {
                 public Dimension getPreferredSize () {
                     Dimension d = mediumBox.getPreferredSize ();
                     Dimension e = modesBox.getPreferredSize ();
@@ -105,8 +105,8 @@ public class NewProjectDialog extends SequenceDialog {
                     return d;
                 }
             };
-        panel0.setLayout (new BoxLayout (panel0, BoxLayout.Y_AXIS));
-        getContentPane ().add (panel0, BorderLayout.CENTER);
+        statePanel.setLayout (new BoxLayout (statePanel, BoxLayout.Y_AXIS));
+        getContentPane ().add (statePanel, BorderLayout.CENTER);
         enterState (0);
         pack ();
     }
@@ -211,23 +211,23 @@ public class NewProjectDialog extends SequenceDialog {
     }
 
     protected void enterHelpState (int state) {
-        panel0.setBorder (BorderFactory.createEmptyBorder (10, 10, 10, 10));
-        panel0.removeAll ();
+        statePanel.setBorder (BorderFactory.createEmptyBorder (10, 10, 10, 10));
+        statePanel.removeAll ();
         if (state == 0) {
-            panel0.add (CDcreator.getHelp ("NewProjectModes"));
+            statePanel.add (CDcreator.getHelp ("NewProjectModes"));
         } else if (state == 1) {
-            panel0.add (CDcreator.getHelp ("NewProjectMedium"));
+            statePanel.add (CDcreator.getHelp ("NewProjectMedium"));
         } else if (state == 2 && copyButton.isSelected ()) {
-            panel0.add (CDcreator.getHelp ("RejectionOfCDs"));
+            statePanel.add (CDcreator.getHelp ("RejectionOfCDs"));
         }
         validate ();
     }
 
     protected void enterState (int state) {
-        panel0.setBorder (BorderFactory.createEmptyBorder (10, 10, 10, 10));
-        panel0.removeAll ();
+        statePanel.setBorder (BorderFactory.createEmptyBorder (10, 10, 10, 10));
+        statePanel.removeAll ();
         if (state == 0) {
-            panel0.add (modesBox);
+            statePanel.add (modesBox);
         } else if (state == 1) {
             // sync enable/disable state
             DVDMinusRButton.setEnabled (CDcreator.supports ("DVD-R")
@@ -253,42 +253,42 @@ public class NewProjectDialog extends SequenceDialog {
                     (CDcreator.supports ("DVD-RW"));
                 DVDPlusRWBlankButton.setEnabled
                     (CDcreator.supports ("DVD+RW"));
-                panel0.add (blankBox);
+                statePanel.add (blankBox);
             } else {
-                panel0.add (mediumBox);
+                statePanel.add (mediumBox);
             }
         } else if (state == 2) {
             if (copyButton.isSelected ()) {
-                panel0.add (createText (".pressOK"));
+                statePanel.add (createText (".pressOK"));
             } else if (blankButton.isSelected ()) {
                 if (CDcreator.writeProtection) {
-                    panel0.add
+                    statePanel.add
                         (createHeader ("OptionsDialog.rejectionOfCDs"));
-                    panel0.add
+                    statePanel.add
                         (new JLabel (i18n ("OptionsDialog.rejectIf")));
                     MyBox box = OptionsDialog
                         .createVBox (new JComponent[]
                             { rejectEmptyCDBox,
                               rejectWithoutUserIDBox });
-                    panel0.add
+                    statePanel.add
                         (OptionsDialog.createLabelItemBox
                          (Box.createHorizontalStrut (20), box));
-                    panel0.add (Box.createVerticalGlue ());
-                    panel0.add (new JLabel
+                    statePanel.add (Box.createVerticalGlue ());
+                    statePanel.add (new JLabel
                         (i18n ("OptionsDialog.rejectWrongUserID")));
-                    panel0.add (OptionsDialog.createLabelItemBox
+                    statePanel.add (OptionsDialog.createLabelItemBox
                         (Box.createHorizontalStrut (20),
                          OptionsDialog.createLabelItemBox
                          (new JLabel (i18n ("OptionsDialog.userID")),
                           acceptField)));
-                    panel0.add (Box.createVerticalGlue ());
+                    statePanel.add (Box.createVerticalGlue ());
                 }
-                panel0.add (createText (".blankWarning"));
+                statePanel.add (createText (".blankWarning"));
             } else {
-                panel0.add (createText (".instructions"));
+                statePanel.add (createText (".instructions"));
             }
         } else {
-            panel0.add (new JLabel ("state " + state));
+            statePanel.add (new JLabel ("state " + state));
         }
         validate ();
     }

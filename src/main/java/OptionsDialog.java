@@ -33,7 +33,7 @@ import javax.swing.text.PlainDocument;
 import netscape.security.PrivilegeManager;
 
 public class OptionsDialog  extends SequenceDialog {
-  protected JPanel panel0;
+  protected JPanel statePanel;
 
   private JCheckBox
   offlineBox, acceptKeyBox,
@@ -64,10 +64,10 @@ public class OptionsDialog  extends SequenceDialog {
         }
       });
 
-    panel0 = new JPanel();
-    panel0.setLayout(new BoxLayout(panel0, BoxLayout.Y_AXIS));
-    panel0.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
-    getContentPane().add(panel0, BorderLayout.CENTER);
+    statePanel = new JPanel();
+    statePanel.setLayout(new BoxLayout(statePanel, BoxLayout.Y_AXIS));
+    statePanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
+    getContentPane().add(statePanel, BorderLayout.CENTER);
 
     OKButton.setText(i18n("MainWin.continue"));
     initState2();
@@ -83,14 +83,14 @@ public class OptionsDialog  extends SequenceDialog {
   }
 
   void addAskForProjectInfo() {
-    panel0.add(Box.createVerticalGlue());
-    panel0.add(createHeader(".projectLabel"));
-    panel0.add(createLabelItemBox(new JLabel(i18n(".initiator")),   110, projectInfoField.from));
+    statePanel.add(Box.createVerticalGlue());
+    statePanel.add(createHeader(".projectLabel"));
+    statePanel.add(createLabelItemBox(new JLabel(i18n(".initiator")),   110, projectInfoField.from));
     projectInfoField.from.requestFocus();
-    panel0.add(createLabelItemBox(new JLabel(i18n(".addressee")),   110, projectInfoField.to));
-    panel0.add(createLabelItemBox(new JLabel(i18n(".project")),     110, projectInfoField.label));
-    panel0.add(createLabelItemBox(new JLabel(i18n(".contents")),    110, projectInfoField.contents));
-    panel0.add(Box.createVerticalGlue());
+    statePanel.add(createLabelItemBox(new JLabel(i18n(".addressee")),   110, projectInfoField.to));
+    statePanel.add(createLabelItemBox(new JLabel(i18n(".project")),     110, projectInfoField.label));
+    statePanel.add(createLabelItemBox(new JLabel(i18n(".contents")),    110, projectInfoField.contents));
+    statePanel.add(Box.createVerticalGlue());
   }
     
   void addState1() {
@@ -104,30 +104,30 @@ public class OptionsDialog  extends SequenceDialog {
     myBox.add(createWritingGroup());
     myBox.add(createCopiesGroup());
     box.add(myBox);
-    panel0.add(box);
+    statePanel.add(box);
     if (Mode.makeISOImage()) {
-      panel0.add(Box.createVerticalStrut(5));
-      panel0.add(createFilesystemGroup());
+      statePanel.add(Box.createVerticalStrut(5));
+      statePanel.add(createFilesystemGroup());
     }
   }
 
   void addState2Rejection() {
-    panel0.add(Box.createVerticalGlue());
-    panel0.add(createHeader(".rejectionOfCDs"));
-    panel0.add(new JLabel(i18n(".rejectIf")));
+    statePanel.add(Box.createVerticalGlue());
+    statePanel.add(createHeader(".rejectionOfCDs"));
+    statePanel.add(new JLabel(i18n(".rejectIf")));
     waitForSubBox = createVBox(new JComponent[] {rejectEmptyCDBox, rejectWithoutUserIDBox});
-    panel0.add(createLabelItemBox(Box.createHorizontalStrut(20), waitForSubBox));
-    panel0.add(Box.createVerticalGlue());
-    panel0.add(new JLabel(i18n(".rejectWrongUserID")));
-    panel0.add(createLabelItemBox(Box.createHorizontalStrut(20), createLabelItemBox(new JLabel(i18n(".userID")), acceptField)));
-    panel0.add(Box.createVerticalGlue());
-    panel0.add(createLabelItemBox(protectionBox, protectionField));
-    panel0.add(Box.createVerticalGlue());
+    statePanel.add(createLabelItemBox(Box.createHorizontalStrut(20), waitForSubBox));
+    statePanel.add(Box.createVerticalGlue());
+    statePanel.add(new JLabel(i18n(".rejectWrongUserID")));
+    statePanel.add(createLabelItemBox(Box.createHorizontalStrut(20), createLabelItemBox(new JLabel(i18n(".userID")), acceptField)));
+    statePanel.add(Box.createVerticalGlue());
+    statePanel.add(createLabelItemBox(protectionBox, protectionField));
+    statePanel.add(Box.createVerticalGlue());
   }
 
   void addState2SaveImage() {
-    panel0.add(Box.createVerticalGlue());
-    panel0.add(createHeader(".saveISOImageAs"));
+    statePanel.add(Box.createVerticalGlue());
+    statePanel.add(createHeader(".saveISOImageAs"));
     AbstractButton browseButton = new JButton(i18n(".browse"));
     browseButton.addActionListener(
       new ActionListener() {
@@ -141,8 +141,8 @@ public class OptionsDialog  extends SequenceDialog {
         }
       }
     );
-    panel0.add(createLabelItemBox(Box.createHorizontalStrut(10), createLabelItemBox(saveImageAsField, browseButton)));
-    panel0.add(Box.createVerticalGlue());
+    statePanel.add(createLabelItemBox(Box.createHorizontalStrut(10), createLabelItemBox(saveImageAsField, browseButton)));
+    statePanel.add(Box.createVerticalGlue());
   }
     
   public boolean apply() {
@@ -421,18 +421,18 @@ public class OptionsDialog  extends SequenceDialog {
   }
 
   protected void enterHelpState(int helpState) {
-    panel0.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
-    panel0.removeAll();
+    statePanel.setBorder(BorderFactory.createEmptyBorder(10,10,10,10));
+    statePanel.removeAll();
     if (helpState == 0)
-      panel0.add(CDcreator.getHelp("BurnOptions"));
+      statePanel.add(CDcreator.getHelp("BurnOptions"));
     else if (helpState == 1)
-      panel0.add(CDcreator.getHelp("RejectionOfCDs"));
+      statePanel.add(CDcreator.getHelp("RejectionOfCDs"));
     validate();
   }
   
   protected void enterState(int state) {
-    panel0.setBorder(BorderFactory.createEmptyBorder(10,60,10,10));
-    panel0.removeAll();
+    statePanel.setBorder(BorderFactory.createEmptyBorder(10,60,10,10));
+    statePanel.removeAll();
     boolean saveImage = writersBox != null && ((String) writersBox.getSelectedItem()).indexOf("ISO") >= 0;
     if (state == 0) addState1();
     else if (state == 1 && saveImage) addState2SaveImage();
