@@ -1,5 +1,9 @@
+import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -14,6 +18,7 @@ import java.util.ResourceBundle;
 import javax.swing.JApplet;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -80,11 +85,11 @@ public class CDcreator extends JApplet {
     getContentPane().add(view);
     view.createMenuBar();
     try {
-      SwingUtilities.invokeAndWait(new CDcreatorClosure(this));
+      SwingUtilities.invokeAndWait(new UndockApplet(this));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
-    frame.addWindowListener(new CDcreatorClosure3(this));
+    frame.addWindowListener(new ExitOnClose(this));
     if (login && !LoginDialog.show()) {
       exit();
       return;
@@ -182,5 +187,57 @@ public class CDcreator extends JApplet {
 
   static void exit() {
     System.exit(0);
+  }
+
+  // moves the applet's menu bar and content into a frame of their own
+  static class UndockApplet implements Runnable {
+
+    UndockApplet(CDcreator arg) {this.creator = arg;}
+
+    public void run() {
+
+      CDcreator.frame = new JFrame(CDcreator.getTitle());
+      CDcreator.frame.addWindowListener(new WindowAdapter() {
+        public void windowClosed(WindowEvent e) {
+          CDcreator.closeMainWin();
+        }
+        public void windowClosing(WindowEvent e) {
+          e.getWindow().dispose();
+        }
+      });
+
+      JMenuBar menuBar = CDcreator.applet.getJMenuBar();
+      CDcreator.applet.setJMenuBar(null);
+      Container cont = CDcreator.applet.getContentPane();
+      CDcreator.applet.setContentPane(new Container());
+      CDcreator.appletDocked = false;
+      CDcreator.frame.setJMenuBar(menuBar);
+      CDcreator.frame.setContentPane(cont);
+
+      CDcreator.mainWin = CDcreator.frame;
+      Dimension dim = CDcreator.applet.getSize();
+      CDcreator.mainWin.setBounds(CDcreator.appletOrigin.x, CDcreator.appletOrigin.y, dim.width, dim.height);
+      CDcreator.mainWin.setVisible(true);
+    }
+
+    private final CDcreator creator;
+
+  }
+
+  // a closed main window ends the program
+  static class ExitOnClose extends WindowAdapter {
+
+    ExitOnClose(CDcreator arg) {this.creator = arg;}
+
+    public void windowClosed(WindowEvent e) {
+      CDcreator.exit();
+    }
+
+    public void windowClosing(WindowEvent e) {
+    	e.getWindow().dispose();  // window closed and then windowClosed() executed
+    }
+
+    private final CDcreator creator;
+
   }
 }
