@@ -1,8 +1,7 @@
 import java.io.IOException;
 
 /**
- * @description <p>Получает информацию о сессии командой getSessionInfo и
- *  сохраняет количество файлов и дорожек в переменных</p>
+ * Asks for a session's info with getSessionInfo and keeps its numbers of files and tracks.
  */
 
 class GetSessionInfo extends Command {
