@@ -110,9 +110,10 @@ public class NewProjectTest extends Gui {
   @Test
   public void c_mediumMenuChangesAndKeepsTheMedium() throws Exception {
     menu("medium DVD+R");
-    waitFor("the medium", () -> "DVD+R".equals(Mode.medium));
+    // the menu's action stores the medium after it has set it
+    waitFor("the stored medium", () -> "DVD+R".equals(Config.get(Config.MEDIUM)));
+    assertEquals("DVD+R", Mode.medium);
     assertEquals(4482, Mode.mediumSize);
-    assertEquals("DVD+R", Config.get(Config.MEDIUM));
     waitFor("the new menu", () -> !findAll(CDcreator.frame.getJMenuBar().getMenu(2).getPopupMenu(),
         JRadioButtonMenuItem.class, i -> i.getText().equals("DVD+R") && i.isSelected()).isEmpty());
     assertTrue(CDcreator.view.sessionSizeView.text().endsWith("/ 4482.0 MB"));
