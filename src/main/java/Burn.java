@@ -268,9 +268,9 @@ public abstract class Burn extends Command {
             Log.put(msg); // log Medium was ejected
 
         // prefix commands with the writer number, if any
-        String stringcmd = "";
+        String writerPrefix = "";
         if (writer >= 0)
-            stringcmd = "W" + writer + " ";
+            writerPrefix = "W" + writer + " ";
 
         switch (what) {
           // writer state, shown below the queue
@@ -300,26 +300,26 @@ public abstract class Burn extends Command {
             String msg1 = CDcreator.replaceAll(i18n("MainWin.unexpectedMedium"),
                                                "@MEDIUM@", msg);
             if (JOptionPane.showConfirmDialog(activeDialog, msg1, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-                writeCommandIgnoreException(stringcmd + "setAcceptMedium");
+                writeCommandIgnoreException(writerPrefix + "setAcceptMedium");
             break;
 
           case 902:   // Unexpected Empty CD inserted
             String msg2 = i18n("MainWin.unexpectedEmptyCD");
             if (JOptionPane.showConfirmDialog(activeDialog, msg2, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-                writeCommandIgnoreException(stringcmd + "setAcceptEmptyCD");
+                writeCommandIgnoreException(writerPrefix + "setAcceptEmptyCD");
             break;
 
           case 903:   // Unexpected User-ID Found
             String msg3 = CDcreator.replaceAll(i18n("MainWin.unexpectedUserID"),
                                                "@USER-ID@", msg);
             if (JOptionPane.showConfirmDialog(activeDialog, msg3, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-                writeCommandIgnoreException(stringcmd + "setAcceptKey2 " + msg);
+                writeCommandIgnoreException(writerPrefix + "setAcceptKey2 " + msg);
             break;
 
           case 904:  // Unexpected No User-ID found, but User-ID is expected
             String msg4 = i18n("MainWin.unexpectedWithoutUserID");
             if (JOptionPane.showConfirmDialog(activeDialog, msg4, i18n("warning"), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION)
-                writeCommandIgnoreException(stringcmd + "setAcceptWithoutUserID");
+                writeCommandIgnoreException(writerPrefix + "setAcceptWithoutUserID");
             break;
         }
     }

@@ -34,7 +34,6 @@ public class CDcreator extends JApplet {
   // parent of every dialog
   static JFrame mainWin;
   static MainWin view;
-  static MainWin model;
   static Locale locale = Locale.getDefault();
   private static ResourceBundle messages;
 
@@ -81,7 +80,7 @@ public class CDcreator extends JApplet {
       return;
     }
     Mode.setMedium(Config.get(Config.MEDIUM));
-    view = model = new MainWin();
+    view = new MainWin();
     getContentPane().add(view);
     view.createMenuBar();
     try {

@@ -45,8 +45,8 @@ class LoadProject extends Command {
         if (verb.equals("add")) {
             Project.add(arg1, arg2);
         } else if (verb.equals("boot")) {
-            if (CDcreator.model != null) {
-                CDcreator.model.setBootImage(arg1);
+            if (CDcreator.view != null) {
+                CDcreator.view.setBootImage(arg1);
             }
         } else if (verb.equals("down")) {
             Project.moveDown(arg1);

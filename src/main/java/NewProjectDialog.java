@@ -161,7 +161,7 @@ public class NewProjectDialog extends SequenceDialog {
 
         if (copyButton.isSelected ()) {
             setVisible (false);
-            CDcreator.model.burnCopy ();
+            CDcreator.view.burnCopy ();
         } else if (blankButton.isSelected ()) {
             setVisible (false);
 
